@@ -1,0 +1,5 @@
+package co.gov.quaretor.sipsa.bus.event;
+
+public class EventoAtras {
+
+}

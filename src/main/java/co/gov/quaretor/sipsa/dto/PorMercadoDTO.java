@@ -1,0 +1,5 @@
+package co.gov.quaretor.sipsa.dto;
+
+public class PorMercadoDTO extends PuntoGenerico {
+
+}

@@ -1,0 +1,4 @@
+package co.gov.quaretor.sipsa.dto;
+
+public class PorProductoDTO extends PuntoGenerico {
+}
