@@ -9,7 +9,7 @@ import co.gov.quaretor.sipsa.dto.PuntoGenerico;
 import co.gov.mellero.util.dto.LineaGraficaDTO;
 
 import com.androidplot.Plot;
-import com.androidplot.series.XYSeries;
+import com.androidplot.xy.XYSeries;
 import com.androidplot.ui.AnchorPosition;
 import com.androidplot.ui.LayoutManager;
 import com.androidplot.ui.SizeLayoutType;
@@ -18,10 +18,10 @@ import com.androidplot.ui.widget.Widget;
 import com.androidplot.xy.BoundaryMode;
 import com.androidplot.xy.LineAndPointFormatter;
 import com.androidplot.xy.SimpleXYSeries;
-import com.androidplot.xy.XLayoutStyle;
+import com.androidplot.ui.XLayoutStyle;
 import com.androidplot.xy.XYPlot;
 import com.androidplot.xy.XYStepMode;
-import com.androidplot.xy.YLayoutStyle;
+import com.androidplot.ui.YLayoutStyle;
 
 import java.text.DecimalFormat;
 import java.text.FieldPosition;
@@ -105,10 +105,10 @@ public class Grafica {
 		
 		// Line and vertex share one color, and a null fill leaves the area under the line
 		// unpainted.
-		formatoGrafica1 = new LineAndPointFormatter( color1, color1, null);
-		formatoGrafica2 = new LineAndPointFormatter( color2, color2, null);
-		formatoGrafica3 = new LineAndPointFormatter( color3, color3, null);
-		formatoGraficaPrecioActual = new LineAndPointFormatter( color4, color4, null);
+		formatoGrafica1 = new LineAndPointFormatter( color1, color1, null, null);
+		formatoGrafica2 = new LineAndPointFormatter( color2, color2, null, null);
+		formatoGrafica3 = new LineAndPointFormatter( color3, color3, null, null);
+		formatoGraficaPrecioActual = new LineAndPointFormatter( color4, color4, null, null);
 		
 		mySimpleXYPlot.setBorderStyle(Plot.BorderStyle.NONE, null, null);
 		mySimpleXYPlot.setPlotMargins(0, 0, 0, 0);
@@ -117,7 +117,7 @@ public class Grafica {
 		mySimpleXYPlot.setBackgroundColor(Color.WHITE);
 		
 		// position the graph in the center:
-		mySimpleXYPlot.position(mySimpleXYPlot.getGraphWidget(), 0,
+		mySimpleXYPlot.getGraphWidget().position(0,
 				XLayoutStyle.ABSOLUTE_FROM_CENTER, 0,
 				YLayoutStyle.RELATIVE_TO_CENTER, AnchorPosition.CENTER);
 
@@ -129,7 +129,7 @@ public class Grafica {
 
 		// position the graph widget at the top left corner:
 		LayoutManager lm = mySimpleXYPlot.getLayoutManager();
-		lm.position(gw, 0, XLayoutStyle.ABSOLUTE_FROM_LEFT, 0,
+		gw.position(0, XLayoutStyle.ABSOLUTE_FROM_LEFT, 0,
 				YLayoutStyle.ABSOLUTE_FROM_TOP);
 		
 		// establezco el tamanio de letra dependiendo de la densidad o la
@@ -144,8 +144,10 @@ public class Grafica {
 		mySimpleXYPlot.getBackgroundPaint().setColor(Color.WHITE);
 		mySimpleXYPlot.getGraphWidget().getBackgroundPaint().setColor(Color.WHITE);
 		mySimpleXYPlot.getGraphWidget().getGridBackgroundPaint().setColor(Color.WHITE);
-		mySimpleXYPlot.getGraphWidget().getGridLinePaint().setColor(Color.GRAY);
-		mySimpleXYPlot.getGraphWidget().getGridLinePaint().setStrokeWidth(0.5f);
+		mySimpleXYPlot.getGraphWidget().getDomainGridLinePaint().setColor(Color.GRAY);
+		mySimpleXYPlot.getGraphWidget().getDomainGridLinePaint().setStrokeWidth(0.5f);
+		mySimpleXYPlot.getGraphWidget().getRangeGridLinePaint().setColor(Color.GRAY);
+		mySimpleXYPlot.getGraphWidget().getRangeGridLinePaint().setStrokeWidth(0.5f);
 
 		if (!Utils.esbajaResolucion(acc)) {
 			mySimpleXYPlot.getGraphWidget().setPaddingLeft(15);

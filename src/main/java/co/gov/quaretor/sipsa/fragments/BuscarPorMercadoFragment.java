@@ -90,7 +90,7 @@ public class BuscarPorMercadoFragment extends Fragment {
      * Acts only when forced or on a tablet. It resets market, products and button, then reloads
      * the market list, since the old adapter was emptied.
      */
-    void onEventMainThread(EventoCleanMercados ev) {
+    public void onEventMainThread(EventoCleanMercados ev) {
 
         if (ev.shouldForceIt() || Utils.esTablet(getActivity())) {
 

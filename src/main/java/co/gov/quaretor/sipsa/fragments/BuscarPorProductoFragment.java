@@ -116,7 +116,7 @@ public class BuscarPorProductoFragment extends Fragment {
 	 * Received on the main thread. On phones it does nothing unless the event forces it. Otherwise
 	 * it resets the product, the markets and the button, then reloads the product list.
 	 */
-	void onEventMainThread(EventoCleanProductos ev) {
+	public void onEventMainThread(EventoCleanProductos ev) {
 		if (ev.shouldForceIt() || Utils.esTablet(getActivity())) {
 			Log.d("..::BuscarPorProductoFragment::..", "BuscarPorProductoFragment - clean");
 
