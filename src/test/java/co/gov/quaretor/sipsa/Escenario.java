@@ -1,0 +1,130 @@
+package co.gov.quaretor.sipsa;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Parcel;
+
+import co.gov.mellero.util.FavoritoUtils;
+import co.gov.quaretor.sipsa.dto.FavoritoGenericoDTO;
+import co.gov.quaretor.sipsa.dto.MercadoDTO;
+import co.gov.quaretor.sipsa.dto.ProductoDTO;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.ServicioPrecios;
+
+/**
+ * Ayudas de las pruebas: el servicio de precios de stubs/ en el puerto que la app consulta, la
+ * espera de las respuestas y los favoritos de prueba.
+ */
+public final class Escenario {
+
+	private static HttpServer servidor;
+
+	private Escenario() {
+	}
+
+	/** Inicia el servicio con la clave dada; la de la app es ServicioPrecios.CLAVE. */
+	public static void iniciarServicio(String clave) throws IOException {
+		detenerServicio();
+		servidor = ServicioPrecios.iniciar(8001, Paths.get("stubs/precios.csv"), ServicioPrecios.USUARIO, clave);
+	}
+
+	public static void detenerServicio() {
+		if (servidor != null) {
+			servidor.stop(0);
+			servidor = null;
+		}
+	}
+
+	/** Ejecuta lo pendiente en el hilo principal hasta que se cumpla la condición. */
+	public static void esperar(BooleanSupplier condicion) {
+		long limite = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < limite) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condicion.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		fail("La condición no se cumplió a tiempo");
+	}
+
+	/** La copia que recibe la actividad iniciada: Android entrega el intent a través de un Parcel. */
+	public static Intent entregado(Intent intent) {
+		Parcel parcel = Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent copia = Intent.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		return copia;
+	}
+
+	public static ProductoDTO producto(String id, String nombre) {
+		ProductoDTO producto = new ProductoDTO();
+		producto.setValue(id);
+		producto.setText(nombre);
+		return producto;
+	}
+
+	public static MercadoDTO mercado(String id, String nombre) {
+		MercadoDTO mercado = new MercadoDTO();
+		mercado.setValue(id);
+		mercado.setText(nombre);
+		return mercado;
+	}
+
+	/** Papa criolla en Corabastos y en la Central Mayorista. */
+	public static FavoritoGenericoDTO favoritoProducto() {
+		List<MercadoDTO> mercados = new ArrayList<MercadoDTO>();
+		mercados.add(mercado("1", "Bogotá, Corabastos"));
+		mercados.add(mercado("2", "Medellín, Central Mayorista"));
+		return favoritoProducto(producto("1", "Papa criolla"), mercados);
+	}
+
+	public static FavoritoGenericoDTO favoritoProducto(ProductoDTO producto, List<MercadoDTO> mercados) {
+		FavoritoGenericoDTO favorito = new FavoritoGenericoDTO();
+		favorito.setTipoFavorito(FavoritoGenericoDTO.TipoFavorito.PRODUCTO);
+		favorito.setProdcutoPorBuscar(producto);
+		favorito.setMercadosSeleccionados(mercados);
+		String ids = "";
+		for (MercadoDTO mercado : mercados) {
+			ids = ids.concat(mercado.getId());
+		}
+		favorito.setId(FavoritoUtils.crearIdFavorito(FavoritoGenericoDTO.TipoFavorito.PRODUCTO, producto.getId(), ids));
+		return favorito;
+	}
+
+	/** Corabastos con papa criolla y tomate chonto. */
+	public static FavoritoGenericoDTO favoritoMercado() {
+		List<ProductoDTO> productos = new ArrayList<ProductoDTO>();
+		productos.add(producto("1", "Papa criolla"));
+		productos.add(producto("3", "Tomate chonto"));
+		FavoritoGenericoDTO favorito = new FavoritoGenericoDTO();
+		favorito.setTipoFavorito(FavoritoGenericoDTO.TipoFavorito.MERCADO);
+		favorito.setMercadoPorBuscar(mercado("1", "Bogotá, Corabastos"));
+		favorito.setProductosSeleccionados(productos);
+		favorito.setId(FavoritoUtils.crearIdFavorito(FavoritoGenericoDTO.TipoFavorito.MERCADO, "1", "13"));
+		return favorito;
+	}
+
+	/** El intent con que ResultadoActivity inicia una pestaña, como lo recibe la pestaña. */
+	public static Intent pestana(Class<?> clase, FavoritoGenericoDTO favorito) {
+		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), clase);
+		intent.putExtra("favorito", favorito);
+		return entregado(intent);
+	}
+}

@@ -1,0 +1,194 @@
+package co.gov.quaretor.sipsa.tab;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import co.gov.mellero.util.dto.CeldaDTO;
+import co.gov.quaretor.sipsa.Escenario;
+import co.gov.quaretor.sipsa.dto.FavoritoGenericoDTO;
+import co.gov.quaretor.sipsa.dto.MercadoDTO;
+import co.gov.quaretor.sipsav4.R;
+
+import com.androidplot.xy.XYPlot;
+import com.androidplot.xy.XYSeries;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.ServicioPrecios;
+
+/**
+ * Each result tab as ResultadoActivity starts it, against the price service of stubs/.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PestanasTest {
+
+	@Before
+	public void iniciarServicio() throws Exception {
+		Escenario.iniciarServicio(ServicioPrecios.CLAVE);
+	}
+
+	@After
+	public void detenerServicio() {
+		Escenario.detenerServicio();
+	}
+
+	private static <T extends Activity> T abrir(Class<T> pestana, FavoritoGenericoDTO favorito) {
+		return Robolectric.buildActivity(pestana, Escenario.pestana(pestana, favorito)).setup().get();
+	}
+
+	private static String texto(View vista, int id) {
+		return ((TextView) vista.findViewById(id)).getText().toString();
+	}
+
+	/** The rows that the screen adds, one per line: each holds its id_textoTituloGrafico. */
+	private static List<View> filas(LinearLayout contenedor) {
+		List<View> filas = new ArrayList<View>();
+		for (int i = 0; i < contenedor.getChildCount(); i++) {
+			if (contenedor.getChildAt(i).findViewById(R.id.id_textoTituloGrafico) != null) {
+				filas.add(contenedor.getChildAt(i));
+			}
+		}
+		return filas;
+	}
+
+	private static List<String> series(XYPlot grafica) {
+		List<String> titulos = new ArrayList<String>();
+		for (XYSeries serie : grafica.getSeriesSet()) {
+			titulos.add(serie.getTitle());
+		}
+		return titulos;
+	}
+
+	@Test
+	public void actualMuestraUnaBarraPorMercadoDeMayorAMenor() {
+		final Activity actual = abrir(ActualActivityTab_.class, Escenario.favoritoProducto());
+		final LinearLayout barras = (LinearLayout) actual.findViewById(R.id.id_tab_actual_layout);
+		Escenario.esperar(() -> filas(barras).size() == 2);
+
+		assertEquals("Medellín, Central Mayorista", texto(filas(barras).get(0), R.id.id_textoTituloGrafico));
+		assertEquals("$2,480", texto(filas(barras).get(0), R.id.id_textoValorGrafico));
+		assertEquals("Bogotá, Corabastos", texto(filas(barras).get(1), R.id.id_textoTituloGrafico));
+		assertEquals("$2,360", texto(filas(barras).get(1), R.id.id_textoValorGrafico));
+	}
+
+	@Test
+	public void semanaMuestraLaTablaConTendenciasYLaLeyenda() {
+		Activity semana = abrir(SemanaActivityTab_.class, Escenario.favoritoProducto());
+		final GridView tabla = (GridView) semana.findViewById(R.id.gridview);
+		Escenario.esperar(() -> tabla.getAdapter() != null);
+
+		String[] textos = { "FECHA", "", "", "07/12/2026", "$ 2,270", "$ 2,510", "08/12/2026", "$ 2,370", "$ 2,640",
+				"09/12/2026", "$ 2,490", "n.d", "10/12/2026", "$ 2,540", "$ 2,720", "11/12/2026", "$ 2,480", "$ 2,610" };
+		int[] imagenes = { 0, R.drawable.canasta_amarilla, R.drawable.canasta_azul, 0, 0, 0, 0, R.drawable.icono_subio,
+				R.drawable.icono_subio, 0, R.drawable.icono_subio, 0, 0, R.drawable.icono_subio, R.drawable.icono_subio, 0,
+				R.drawable.icono_bajo, R.drawable.icono_bajo };
+		assertEquals(21, tabla.getAdapter().getCount());
+		for (int i = 0; i < textos.length; i++) {
+			CeldaDTO celda = (CeldaDTO) tabla.getAdapter().getItem(i);
+			assertEquals("celda " + i, textos[i], celda.getTexto());
+			assertEquals("imagen " + i, imagenes[i], celda.getImagen());
+		}
+		assertEquals(3, tabla.getNumColumns());
+		assertEquals("Bogotá, Corabastos", texto(semana.getWindow().getDecorView(), R.id.texto_convencion1));
+		assertEquals("Medellín, Central Mayorista", texto(semana.getWindow().getDecorView(), R.id.texto_convencion2));
+		assertEquals(View.GONE, semana.findViewById(R.id.convencion3).getVisibility());
+	}
+
+	@Test
+	public void mesDibujaUnaLineaPorMercadoQueSeOcultaYSeMuestra() {
+		Activity mes = abrir(MesActivityTab_.class, Escenario.favoritoProducto());
+		final LinearLayout selectores = (LinearLayout) mes.findViewById(R.id.id_tab_mensual_layout);
+		Escenario.esperar(() -> filas(selectores).size() == 2);
+		XYPlot grafica = (XYPlot) mes.findViewById(R.id.mySimpleXYPlot);
+		assertEquals(View.VISIBLE, grafica.getVisibility());
+		assertEquals("Bogotá, Corabastos", texto(filas(selectores).get(0), R.id.id_textoTituloGrafico));
+		assertEquals("$2,360", texto(filas(selectores).get(0), R.id.id_textoValorGrafico));
+		assertEquals(2, series(grafica).size());
+
+		ToggleButton medellin = (ToggleButton) filas(selectores).get(1).findViewById(2);
+		medellin.performClick();
+		assertFalse(medellin.isChecked());
+		assertFalse(series(grafica).contains("2"));
+		assertTrue(series(grafica).contains("1"));
+
+		ToggleButton bogota = (ToggleButton) filas(selectores).get(0).findViewById(1);
+		bogota.performClick();
+		assertTrue("the last line stays", bogota.isChecked());
+		assertTrue(series(grafica).contains("1"));
+
+		medellin.performClick();
+		assertTrue(medellin.isChecked());
+		assertTrue(series(grafica).contains("2"));
+		assertFalse(series(grafica).contains("actual-1"));
+	}
+
+	@Test
+	public void anioDibujaDoceMesesPorProductoConSusEtiquetas() {
+		Activity anio = abrir(AnioActivityTab_.class, Escenario.favoritoMercado());
+		final LinearLayout selectores = (LinearLayout) anio.findViewById(R.id.id_tab_anual_layout);
+		Escenario.esperar(() -> filas(selectores).size() == 2);
+		XYPlot grafica = (XYPlot) anio.findViewById(R.id.mySimpleXYPlot);
+
+		assertEquals("Papa criolla", texto(filas(selectores).get(0), R.id.id_textoTituloGrafico));
+		assertEquals("Tomate chonto", texto(filas(selectores).get(1), R.id.id_textoTituloGrafico));
+		assertEquals(12, grafica.getSeriesSet().iterator().next().size());
+		assertEquals("ene/26", grafica.getDomainValueFormat().format(0));
+		assertEquals("dic/26", grafica.getDomainValueFormat().format(11));
+
+		((ToggleButton) filas(selectores).get(1).findViewById(3)).performClick();
+		assertFalse(series(grafica).contains("3"));
+	}
+
+	@Test
+	public void unaSeleccionSinPreciosMuestraQueNoHayDatos() {
+		List<MercadoDTO> cali = new ArrayList<MercadoDTO>();
+		cali.add(Escenario.mercado("3", "Cali, Cavasa"));
+		Activity mes = abrir(MesActivityTab_.class,
+				Escenario.favoritoProducto(Escenario.producto("12", "Ahuyama"), cali));
+		final TextView sinDatos = (TextView) mes.findViewById(R.id.id_texto_sin_datos);
+		Escenario.esperar(() -> sinDatos.getVisibility() == View.VISIBLE);
+
+		assertEquals("No hay datos para esta consulta", sinDatos.getText().toString());
+		assertEquals(View.GONE, mes.findViewById(R.id.mySimpleXYPlot).getVisibility());
+	}
+
+	private static void esperarDialogo(final String titulo) {
+		Escenario.esperar(() -> {
+			AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
+			return dialogo != null && titulo.equals(String.valueOf(shadowOf(dialogo).getTitle()));
+		});
+	}
+
+	@Test
+	public void sinConexionSeMuestraElErrorDeConexion() {
+		Escenario.detenerServicio();
+		abrir(ActualActivityTab_.class, Escenario.favoritoProducto());
+		esperarDialogo("Error de conexión");
+	}
+
+	@Test
+	public void unaRespuestaDeErrorMuestraElErrorDelServidor() throws Exception {
+		Escenario.iniciarServicio("otra clave");
+		abrir(SemanaActivityTab_.class, Escenario.favoritoMercado());
+		esperarDialogo("Error del servidor");
+	}
+}
