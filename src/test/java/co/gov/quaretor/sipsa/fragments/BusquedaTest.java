@@ -1,0 +1,154 @@
+package co.gov.quaretor.sipsa.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import co.gov.quaretor.sipsa.Escenario;
+import co.gov.quaretor.sipsa.dto.FavoritoGenericoDTO;
+import co.gov.quaretor.sipsa.dto.MercadoDTO;
+import co.gov.quaretor.sipsa.dto.ProductoDTO;
+import co.gov.quaretor.sipsav4.BuscarPorMercadoActivity_;
+import co.gov.quaretor.sipsav4.BuscarPorProductoActivity_;
+import co.gov.quaretor.sipsav4.R;
+import co.gov.quaretor.sipsav4.ResultadoActivity_;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The two searches on a phone, as a person types and picks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BusquedaTest {
+
+	/** Types the text and picks the offered item at the given position, as the dropdown does. */
+	static void elegir(final AutoCompleteTextView campo, final String texto, int posicion) {
+		campo.requestFocus();
+		campo.setText(texto);
+		Escenario.esperar(() -> campo.getAdapter().getCount() > 0
+				&& ofrecidos(campo).stream().allMatch(nombre -> nombre.toLowerCase().contains(texto)));
+		campo.showDropDown();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		campo.setListSelection(posicion);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		campo.performCompletion();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	static List<String> ofrecidos(AutoCompleteTextView campo) {
+		List<String> nombres = new ArrayList<String>();
+		for (int i = 0; i < campo.getAdapter().getCount(); i++) {
+			nombres.add(campo.getAdapter().getItem(i).toString());
+		}
+		return nombres;
+	}
+
+	/** The names in the selected list, without its header and footer. */
+	static List<String> seleccionados(ListView lista) {
+		List<String> nombres = new ArrayList<String>();
+		ListAdapter adaptador = lista.getAdapter();
+		for (int i = lista.getHeaderViewsCount(); i < adaptador.getCount() - lista.getFooterViewsCount(); i++) {
+			nombres.add(adaptador.getItem(i).toString());
+		}
+		return nombres;
+	}
+
+	static void quitar(ListView lista, int posicion) {
+		lista.getAdapter().getView(lista.getHeaderViewsCount() + posicion, null, lista).findViewById(R.id.id_btn_borrar)
+				.performClick();
+	}
+
+	static FavoritoGenericoDTO consultar(Activity actividad) {
+		actividad.findViewById(R.id.id_btn_consultar).performClick();
+		Intent iniciado = shadowOf(actividad).getNextStartedActivity();
+		assertEquals(ResultadoActivity_.class.getName(), iniciado.getComponent().getClassName());
+		return Escenario.entregado(iniciado).getParcelableExtra("favorito");
+	}
+
+	@Test
+	public void buscarPorProductoEligeHastaTresMercadosYConsulta() {
+		Activity actividad = Robolectric.buildActivity(BuscarPorProductoActivity_.class).setup().get();
+		AutoCompleteTextView producto = (AutoCompleteTextView) actividad.findViewById(R.id.id_lista_productos);
+		AutoCompleteTextView mercados = (AutoCompleteTextView) actividad.findViewById(R.id.id_lista_mercados);
+		ListView lista = (ListView) actividad.findViewById(R.id.id_lista_mercados_seleccionados);
+		Button consultar = (Button) actividad.findViewById(R.id.id_btn_consultar);
+		assertEquals("[Ninguno]", seleccionados(lista).toString());
+		assertFalse(mercados.isEnabled());
+
+		elegir(producto, "papa", 0);
+		assertEquals("Papa criolla", producto.getText().toString());
+		assertEquals(R.drawable.autocompletado_fondo, shadowOf(producto.getBackground()).getCreatedFromResId());
+		assertEquals(actividad.getResources().getColor(R.color.white), producto.getCurrentTextColor());
+		assertTrue(mercados.isEnabled());
+		assertEquals("[Bogotá, Corabastos, Medellín, Central Mayorista, Bucaramanga, Centroabastos]",
+				ofrecidos(mercados).toString());
+
+		elegir(mercados, "med", 0);
+		assertEquals("[Medellín, Central Mayorista]", seleccionados(lista).toString());
+		assertTrue(consultar.isEnabled());
+		elegir(mercados, "bog", 0);
+		elegir(mercados, "buc", 0);
+		assertEquals(3, seleccionados(lista).size());
+		assertFalse(mercados.isFocusable());
+
+		quitar(lista, 0);
+		assertEquals("[Bogotá, Corabastos, Bucaramanga, Centroabastos]", seleccionados(lista).toString());
+		assertTrue(ofrecidos(mercados).contains("Medellín, Central Mayorista"));
+		assertTrue(mercados.isFocusable());
+		quitar(lista, 1);
+
+		FavoritoGenericoDTO favorito = consultar(actividad);
+		assertEquals(FavoritoGenericoDTO.TipoFavorito.PRODUCTO, favorito.getTipoFavorito());
+		assertEquals("Papa criolla", favorito.getText());
+		assertEquals("Bogotá, Corabastos\n", favorito.getDetalle());
+		assertEquals("011", favorito.getId());
+
+		quitar(lista, 0);
+		assertEquals("[Ninguno]", seleccionados(lista).toString());
+		assertFalse(consultar.isEnabled());
+
+		elegir(mercados, "med", 0);
+		producto.setText("tomate");
+		assertEquals("[Ninguno]", seleccionados(lista).toString());
+		assertFalse(consultar.isEnabled());
+		assertFalse(mercados.isEnabled());
+		assertEquals(R.drawable.autocompletado_fondo_limpio, shadowOf(producto.getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void buscarPorMercadoEligeProductosYConsulta() {
+		Activity actividad = Robolectric.buildActivity(BuscarPorMercadoActivity_.class).setup().get();
+		AutoCompleteTextView mercado = (AutoCompleteTextView) actividad.findViewById(R.id.id_lista_mercados);
+		AutoCompleteTextView productos = (AutoCompleteTextView) actividad.findViewById(R.id.id_lista_productos);
+		ListView lista = (ListView) actividad.findViewById(R.id.id_lista_productos_seleccionados);
+
+		elegir(mercado, "cali", 0);
+		assertEquals("[Papa pastusa, Tomate chonto, Plátano hartón verde, Yuca, Limón Tahití, Naranja, Ahuyama]",
+				ofrecidos(productos).toString());
+		elegir(productos, "yuc", 0);
+		elegir(productos, "tom", 0);
+		assertEquals("[Yuca, Tomate chonto]", seleccionados(lista).toString());
+
+		FavoritoGenericoDTO favorito = consultar(actividad);
+		assertEquals(FavoritoGenericoDTO.TipoFavorito.MERCADO, favorito.getTipoFavorito());
+		assertEquals("Cali, Cavasa", favorito.getText());
+		assertEquals("Yuca\nTomate chonto\n", favorito.getDetalle());
+		assertEquals("1373", favorito.getId());
+		assertEquals("Productos seleccionados", ((TextView) lista.getAdapter().getView(0, null, lista)).getText().toString());
+	}
+}
