@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
+import android.widget.AutoCompleteTextView;
 
 import co.gov.mellero.util.FavoritoUtils;
 import co.gov.quaretor.sipsa.dto.FavoritoGenericoDTO;
@@ -126,5 +127,27 @@ public final class Escenario {
 		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), clase);
 		intent.putExtra("favorito", favorito);
 		return entregado(intent);
+	}
+
+	/** Types the text and picks the offered item at the given position, as the dropdown does. */
+	public static void elegir(final AutoCompleteTextView campo, final String texto, int posicion) {
+		campo.requestFocus();
+		campo.setText(texto);
+		esperar(() -> campo.getAdapter().getCount() > 0
+				&& ofrecidos(campo).stream().allMatch(nombre -> nombre.toLowerCase().contains(texto)));
+		campo.showDropDown();
+		shadowOf(Looper.getMainLooper()).idle();
+		campo.setListSelection(posicion);
+		shadowOf(Looper.getMainLooper()).idle();
+		campo.performCompletion();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static List<String> ofrecidos(AutoCompleteTextView campo) {
+		List<String> nombres = new ArrayList<String>();
+		for (int i = 0; i < campo.getAdapter().getCount(); i++) {
+			nombres.add(campo.getAdapter().getItem(i).toString());
+		}
+		return nombres;
 	}
 }

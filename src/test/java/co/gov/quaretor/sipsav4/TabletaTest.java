@@ -1,22 +1,41 @@
 package co.gov.quaretor.sipsav4;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import co.gov.mellero.util.FavoritoUtils;
 
 import co.gov.quaretor.sipsa.Escenario;
 import co.gov.quaretor.sipsa.bus.event.EventoIrAResultado;
 import co.gov.quaretor.sipsa.dto.FavoritoGenericoDTO;
 import co.gov.quaretor.sipsa.fragments.ActualFragment_;
 import co.gov.quaretor.sipsa.fragments.AnioFragment_;
+import co.gov.quaretor.sipsa.fragments.BuscarPorMercadoFragment_;
+import co.gov.quaretor.sipsa.fragments.BuscarPorProductoFragment_;
+import co.gov.quaretor.sipsa.fragments.FavoritosFragment_;
 import co.gov.quaretor.sipsa.fragments.MesFragment_;
+import co.gov.quaretor.sipsa.fragments.SeleccionFuncionalidadesFragment_;
 import co.gov.quaretor.sipsa.fragments.SemanaFragment_;
+import co.gov.quaretor.sispa.tablet.PortadaMercadosFragment_;
+import co.gov.quaretor.sispa.tablet.PortadaProductosFragment_;
+import co.gov.quaretor.sispa.tablet.ResultadoFragment_;
 
 import de.greenrobot.event.EventBus;
 
@@ -30,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.ServicioPrecios;
 
@@ -55,6 +75,7 @@ public class TabletaTest {
 		Escenario.iniciarServicio(ServicioPrecios.CLAVE);
 		controlador = Robolectric.buildActivity(PortadaActivity_.class).setup();
 		portada = controlador.get();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@After
@@ -109,5 +130,151 @@ public class TabletaTest {
 		Escenario.esperar(() -> grafica() instanceof AnioFragment_
 				&& lineas(grafica().getView(), R.id.id_tab_anual_layout) == 2);
 		assertNotNull(grafica().getView().findViewById(R.id.mySimpleXYPlot));
+	}
+
+	private Fragment panel(int id) {
+		return portada.getSupportFragmentManager().findFragmentById(id);
+	}
+
+	private int fondo(int id) {
+		return shadowOf(portada.findViewById(id).getBackground()).getCreatedFromResId();
+	}
+
+	@Test
+	public void alIniciarMuestraLasFuncionesYLosFavoritos() {
+		assertTrue(panel(R.id.headlines_fragment) instanceof SeleccionFuncionalidadesFragment_);
+		assertEquals("Buscar por producto", texto(R.id.id_btn_buscar_por_producto));
+		assertEquals("Buscar por mercado", texto(R.id.id_btn_buscar_por_mercado));
+		assertEquals("Favoritos", texto(R.id.id_btn_ver_favoritos));
+		assertTrue(panel(R.id.article_fragment) instanceof FavoritosFragment_);
+		assertEquals("No hay favoritos", texto(R.id.tituloFavoritos));
+		assertEquals(View.GONE, portada.findViewById(R.id.id_lista_favoritos).getVisibility());
+		assertEquals(R.drawable.favoritos_background, fondo(R.id.layoutFavoritos));
+	}
+
+	private String texto(int id) {
+		return ((TextView) portada.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void lasBusquedasOcupanLosPanelesYRepetirlasLasLimpia() {
+		portada.findViewById(R.id.id_btn_buscar_por_producto).performClick();
+		assertTrue(panel(R.id.filtros_fragment) instanceof BuscarPorProductoFragment_);
+		assertTrue(panel(R.id.article_fragment) instanceof PortadaMercadosFragment_);
+		assertEquals(R.drawable.fondo_mercados, fondo(R.id.contentLayout));
+		AutoCompleteTextView producto = (AutoCompleteTextView) portada.findViewById(R.id.id_lista_productos);
+		Escenario.elegir(producto, "papa", 0);
+		assertEquals("Papa criolla", producto.getText().toString());
+		portada.findViewById(R.id.id_btn_buscar_por_producto).performClick();
+		assertEquals("", producto.getText().toString());
+		assertFalse(portada.findViewById(R.id.id_lista_mercados).isEnabled());
+
+		portada.findViewById(R.id.id_btn_buscar_por_mercado).performClick();
+		assertTrue(panel(R.id.filtros_fragment) instanceof BuscarPorMercadoFragment_);
+		assertTrue(panel(R.id.article_fragment) instanceof PortadaProductosFragment_);
+		assertEquals(R.drawable.fondo_productos, fondo(R.id.contentLayout));
+		AutoCompleteTextView mercado = (AutoCompleteTextView) portada.findViewById(R.id.id_lista_mercados);
+		Escenario.elegir(mercado, "cali", 0);
+		portada.findViewById(R.id.id_btn_buscar_por_mercado).performClick();
+		assertEquals("", mercado.getText().toString());
+
+		portada.findViewById(R.id.id_btn_ver_favoritos).performClick();
+		assertTrue(panel(R.id.article_fragment) instanceof FavoritosFragment_);
+		assertNull(panel(R.id.filtros_fragment));
+	}
+
+	@Test
+	public void consultarMuestraElResultadoDelMercadoSinActual() {
+		portada.findViewById(R.id.id_btn_buscar_por_mercado).performClick();
+		Escenario.elegir((AutoCompleteTextView) portada.findViewById(R.id.id_lista_mercados), "bog", 0);
+		Escenario.elegir((AutoCompleteTextView) portada.findViewById(R.id.id_lista_productos), "tom", 0);
+		portada.findViewById(R.id.id_btn_consultar).performClick();
+
+		assertTrue(panel(R.id.article_fragment) instanceof ResultadoFragment_);
+		View resultado = panel(R.id.article_fragment).getView();
+		assertEquals("Bogotá, Corabastos", ((TextView) resultado.findViewById(R.id.id_textoTituloActual)).getText().toString());
+		assertEquals(View.GONE, resultado.findViewById(R.id.btn_actual).getVisibility());
+		assertTrue(grafica() instanceof SemanaFragment_);
+		assertEquals(R.drawable.resultado_activo_tablet, fondo(R.id.btn_semana));
+		resultado.findViewById(R.id.btn_mes).performClick();
+		assertEquals(R.drawable.resultado_activo_tablet, fondo(R.id.btn_mes));
+		assertEquals(R.drawable.resultado_tablet, fondo(R.id.btn_semana));
+
+		ToggleButton favorito = (ToggleButton) resultado.findViewById(R.id.id_btn_favorito);
+		favorito.performClick();
+		assertEquals("113", new FavoritoUtils(portada).obtenerListadoFavoritos().get(0).getId());
+	}
+
+	@Test
+	public void tocarUnFavoritoMuestraSuResultado() {
+		new FavoritoUtils(portada).guardarFavorito(Escenario.favoritoProducto(), null);
+		portada.findViewById(R.id.id_btn_ver_favoritos).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView lista = (ListView) portada.findViewById(R.id.id_lista_favoritos);
+		assertEquals(View.VISIBLE, lista.getVisibility());
+		lista.performItemClick(lista.getAdapter().getView(1, null, lista), 1, 1);
+
+		assertTrue(panel(R.id.article_fragment) instanceof ResultadoFragment_);
+		assertTrue(((ToggleButton) portada.findViewById(R.id.id_btn_favorito)).isChecked());
+		assertTrue(grafica() instanceof ActualFragment_);
+		assertEquals(R.drawable.resultado_activo_tablet, fondo(R.id.btn_actual));
+	}
+
+	@Test
+	public void elBotonLateralEscondeYMuestraLaBarra() {
+		mostrarResultado(Escenario.favoritoProducto());
+		View barra = portada.findViewById(R.id.sidebar);
+		assertEquals(View.VISIBLE, barra.getVisibility());
+		portada.findViewById(R.id.btn_hide_side_bar).performClick();
+		assertEquals(View.GONE, barra.getVisibility());
+		portada.findViewById(R.id.btn_hide_side_bar).performClick();
+		assertEquals(View.VISIBLE, barra.getVisibility());
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge-port")
+	public void enVerticalUnResultadoEscondeLaBarra() {
+		assertEquals(View.VISIBLE, portada.findViewById(R.id.sidebar).getVisibility());
+		mostrarResultado(Escenario.favoritoMercado());
+		assertEquals(View.GONE, portada.findViewById(R.id.sidebar).getVisibility());
+	}
+
+	@Test
+	public void laAyudaAbreElMenuYAtrasPideConfirmar() {
+		ultimaIniciada();
+		portada.findViewById(R.id.botonAyuda).performClick();
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Acerca de", String.valueOf(shadowOf(menu).getTitle()));
+		shadowOf(menu).clickOnItem(1);
+		assertEquals(AvisoLegalActivity_.class.getName(), ultimaIniciada().getComponent().getClassName());
+
+		portada.onBackPressed();
+		AlertDialog salir = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("¿Desea salir de la aplicación?", String.valueOf(shadowOf(salir).getMessage()));
+		salir.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(portada.isFinishing());
+		portada.onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(portada.isFinishing());
+	}
+
+	private Intent ultimaIniciada() {
+		Intent ultima = null;
+		for (Intent intent = shadowOf(portada).getNextStartedActivity(); intent != null; intent = shadowOf(portada)
+				.getNextStartedActivity()) {
+			ultima = intent;
+		}
+		return ultima;
+	}
+
+	@Test
+	public void elPrimerUsoAbreElTutorialUnaVez() {
+		assertEquals(ComoUsarActivity_.class.getName(), ultimaIniciada().getComponent().getClassName());
+		controlador.pause().stop().destroy();
+		controlador = Robolectric.buildActivity(PortadaActivity_.class).setup();
+		portada = controlador.get();
+		assertNull(ultimaIniciada());
 	}
 }

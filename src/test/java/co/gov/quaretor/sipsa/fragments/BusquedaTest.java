@@ -36,28 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BusquedaTest {
 
-	/** Types the text and picks the offered item at the given position, as the dropdown does. */
-	static void elegir(final AutoCompleteTextView campo, final String texto, int posicion) {
-		campo.requestFocus();
-		campo.setText(texto);
-		Escenario.esperar(() -> campo.getAdapter().getCount() > 0
-				&& ofrecidos(campo).stream().allMatch(nombre -> nombre.toLowerCase().contains(texto)));
-		campo.showDropDown();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		campo.setListSelection(posicion);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		campo.performCompletion();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
-	static List<String> ofrecidos(AutoCompleteTextView campo) {
-		List<String> nombres = new ArrayList<String>();
-		for (int i = 0; i < campo.getAdapter().getCount(); i++) {
-			nombres.add(campo.getAdapter().getItem(i).toString());
-		}
-		return nombres;
-	}
-
 	/** The names in the selected list, without its header and footer. */
 	static List<String> seleccionados(ListView lista) {
 		List<String> nombres = new ArrayList<String>();
@@ -90,25 +68,25 @@ public class BusquedaTest {
 		assertEquals("[Ninguno]", seleccionados(lista).toString());
 		assertFalse(mercados.isEnabled());
 
-		elegir(producto, "papa", 0);
+		Escenario.elegir(producto, "papa", 0);
 		assertEquals("Papa criolla", producto.getText().toString());
 		assertEquals(R.drawable.autocompletado_fondo, shadowOf(producto.getBackground()).getCreatedFromResId());
 		assertEquals(actividad.getResources().getColor(R.color.white), producto.getCurrentTextColor());
 		assertTrue(mercados.isEnabled());
 		assertEquals("[Bogotá, Corabastos, Medellín, Central Mayorista, Bucaramanga, Centroabastos]",
-				ofrecidos(mercados).toString());
+				Escenario.ofrecidos(mercados).toString());
 
-		elegir(mercados, "med", 0);
+		Escenario.elegir(mercados, "med", 0);
 		assertEquals("[Medellín, Central Mayorista]", seleccionados(lista).toString());
 		assertTrue(consultar.isEnabled());
-		elegir(mercados, "bog", 0);
-		elegir(mercados, "buc", 0);
+		Escenario.elegir(mercados, "bog", 0);
+		Escenario.elegir(mercados, "buc", 0);
 		assertEquals(3, seleccionados(lista).size());
 		assertFalse(mercados.isFocusable());
 
 		quitar(lista, 0);
 		assertEquals("[Bogotá, Corabastos, Bucaramanga, Centroabastos]", seleccionados(lista).toString());
-		assertTrue(ofrecidos(mercados).contains("Medellín, Central Mayorista"));
+		assertTrue(Escenario.ofrecidos(mercados).contains("Medellín, Central Mayorista"));
 		assertTrue(mercados.isFocusable());
 		quitar(lista, 1);
 
@@ -122,7 +100,7 @@ public class BusquedaTest {
 		assertEquals("[Ninguno]", seleccionados(lista).toString());
 		assertFalse(consultar.isEnabled());
 
-		elegir(mercados, "med", 0);
+		Escenario.elegir(mercados, "med", 0);
 		producto.setText("tomate");
 		assertEquals("[Ninguno]", seleccionados(lista).toString());
 		assertFalse(consultar.isEnabled());
@@ -137,11 +115,11 @@ public class BusquedaTest {
 		AutoCompleteTextView productos = (AutoCompleteTextView) actividad.findViewById(R.id.id_lista_productos);
 		ListView lista = (ListView) actividad.findViewById(R.id.id_lista_productos_seleccionados);
 
-		elegir(mercado, "cali", 0);
+		Escenario.elegir(mercado, "cali", 0);
 		assertEquals("[Papa pastusa, Tomate chonto, Plátano hartón verde, Yuca, Limón Tahití, Naranja, Ahuyama]",
-				ofrecidos(productos).toString());
-		elegir(productos, "yuc", 0);
-		elegir(productos, "tom", 0);
+				Escenario.ofrecidos(productos).toString());
+		Escenario.elegir(productos, "yuc", 0);
+		Escenario.elegir(productos, "tom", 0);
 		assertEquals("[Yuca, Tomate chonto]", seleccionados(lista).toString());
 
 		FavoritoGenericoDTO favorito = consultar(actividad);
