@@ -74,7 +74,12 @@ public class FavoritosTest {
 
 	@Test
 	public void unFavoritoGuardadoSeVeSeAbreYSeElimina() {
-		assertTrue(marcar(Escenario.favoritoProducto()).isChecked());
+		ToggleButton boton = marcar(Escenario.favoritoProducto());
+		assertTrue(boton.isChecked());
+		boton.performClick();
+		assertFalse(boton.isChecked());
+		assertEquals(0, new FavoritoUtils(boton.getContext()).obtenerListadoFavoritos().size());
+		boton.performClick();
 
 		PortadaActivity_ portada = Robolectric.buildActivity(PortadaActivity_.class).setup().get();
 		ListView lista = (ListView) portada.findViewById(R.id.id_lista_favoritos);

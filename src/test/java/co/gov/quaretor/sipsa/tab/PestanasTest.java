@@ -97,10 +97,10 @@ public class PestanasTest {
 		Escenario.esperar(() -> tabla.getAdapter() != null);
 
 		String[] textos = { "FECHA", "", "", "07/12/2026", "$ 2,270", "$ 2,510", "08/12/2026", "$ 2,370", "$ 2,640",
-				"09/12/2026", "$ 2,490", "n.d", "10/12/2026", "$ 2,540", "$ 2,720", "11/12/2026", "$ 2,480", "$ 2,610" };
+				"09/12/2026", "$ 2,490", "n.d", "10/12/2026", "$ 2,540", "$ 2,720", "11/12/2026", "$ 2,480", "$ 2,720" };
 		int[] imagenes = { 0, R.drawable.canasta_amarilla, R.drawable.canasta_azul, 0, 0, 0, 0, R.drawable.icono_subio,
 				R.drawable.icono_subio, 0, R.drawable.icono_subio, 0, 0, R.drawable.icono_subio, R.drawable.icono_subio, 0,
-				R.drawable.icono_bajo, R.drawable.icono_bajo };
+				R.drawable.icono_bajo, R.drawable.icono_estable };
 		assertEquals(21, tabla.getAdapter().getCount());
 		for (int i = 0; i < textos.length; i++) {
 			CeldaDTO celda = (CeldaDTO) tabla.getAdapter().getItem(i);
