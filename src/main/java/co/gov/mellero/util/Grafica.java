@@ -11,7 +11,6 @@ import co.gov.mellero.util.dto.LineaGraficaDTO;
 import com.androidplot.Plot;
 import com.androidplot.xy.XYSeries;
 import com.androidplot.ui.AnchorPosition;
-import com.androidplot.ui.LayoutManager;
 import com.androidplot.ui.SizeLayoutType;
 import com.androidplot.ui.SizeMetrics;
 import com.androidplot.ui.widget.Widget;
@@ -128,7 +127,6 @@ public class Grafica {
 		gw.setSize(sm);
 
 		// position the graph widget at the top left corner:
-		LayoutManager lm = mySimpleXYPlot.getLayoutManager();
 		gw.position(0, XLayoutStyle.ABSOLUTE_FROM_LEFT, 0,
 				YLayoutStyle.ABSOLUTE_FROM_TOP);
 		
