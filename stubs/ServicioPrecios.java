@@ -1,5 +1,5 @@
 /*
- * Stand-in for the price web service (sipsa-servicios) that the app queries. The real server
+ * Stand-in for the price web service that the app queries. The real server
  * can't be had, so this one computes the same kind of answer from a small price data file of its
  * own (stubs/precios.csv: fecha;idProducto;idMercado;precio, ids as in productos.json and
  * mercados.json). It uses the JDK alone:
