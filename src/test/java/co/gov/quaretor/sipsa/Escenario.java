@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.LinearLayout;
 
 import co.gov.mellero.util.FavoritoUtils;
 import co.gov.quaretor.sipsa.dto.FavoritoGenericoDTO;
 import co.gov.quaretor.sipsa.dto.MercadoDTO;
 import co.gov.quaretor.sipsa.dto.ProductoDTO;
+import co.gov.quaretor.sipsav4.R;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -149,5 +152,16 @@ public final class Escenario {
 			nombres.add(campo.getAdapter().getItem(i).toString());
 		}
 		return nombres;
+	}
+
+	/** The rows that the screen adds, one per line: each holds its id_textoTituloGrafico. */
+	public static List<View> filas(LinearLayout contenedor) {
+		List<View> filas = new ArrayList<View>();
+		for (int i = 0; i < contenedor.getChildCount(); i++) {
+			if (contenedor.getChildAt(i).findViewById(R.id.id_textoTituloGrafico) != null) {
+				filas.add(contenedor.getChildAt(i));
+			}
+		}
+		return filas;
 	}
 }

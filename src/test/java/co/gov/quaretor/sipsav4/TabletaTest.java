@@ -97,14 +97,7 @@ public class TabletaTest {
 	}
 
 	private static int lineas(View grafica, int contenedor) {
-		LinearLayout filas = (LinearLayout) grafica.findViewById(contenedor);
-		int cuenta = 0;
-		for (int i = 0; i < filas.getChildCount(); i++) {
-			if (filas.getChildAt(i).findViewById(R.id.id_textoTituloGrafico) != null) {
-				cuenta++;
-			}
-		}
-		return cuenta;
+		return Escenario.filas((LinearLayout) grafica.findViewById(contenedor)).size();
 	}
 
 	@Test

@@ -15,8 +15,6 @@ import android.widget.TextView;
 
 import co.gov.quaretor.sipsa.Escenario;
 import co.gov.quaretor.sipsa.dto.FavoritoGenericoDTO;
-import co.gov.quaretor.sipsa.dto.MercadoDTO;
-import co.gov.quaretor.sipsa.dto.ProductoDTO;
 import co.gov.quaretor.sipsav4.BuscarPorMercadoActivity_;
 import co.gov.quaretor.sipsav4.BuscarPorProductoActivity_;
 import co.gov.quaretor.sipsav4.R;

@@ -59,17 +59,6 @@ public class PestanasTest {
 		return ((TextView) vista.findViewById(id)).getText().toString();
 	}
 
-	/** The rows that the screen adds, one per line: each holds its id_textoTituloGrafico. */
-	private static List<View> filas(LinearLayout contenedor) {
-		List<View> filas = new ArrayList<View>();
-		for (int i = 0; i < contenedor.getChildCount(); i++) {
-			if (contenedor.getChildAt(i).findViewById(R.id.id_textoTituloGrafico) != null) {
-				filas.add(contenedor.getChildAt(i));
-			}
-		}
-		return filas;
-	}
-
 	private static List<String> series(XYPlot grafica) {
 		List<String> titulos = new ArrayList<String>();
 		for (XYSeries serie : grafica.getSeriesSet()) {
@@ -82,12 +71,12 @@ public class PestanasTest {
 	public void actualMuestraUnaBarraPorMercadoDeMayorAMenor() {
 		final Activity actual = abrir(ActualActivityTab_.class, Escenario.favoritoProducto());
 		final LinearLayout barras = (LinearLayout) actual.findViewById(R.id.id_tab_actual_layout);
-		Escenario.esperar(() -> filas(barras).size() == 2);
+		Escenario.esperar(() -> Escenario.filas(barras).size() == 2);
 
-		assertEquals("Medellín, Central Mayorista", texto(filas(barras).get(0), R.id.id_textoTituloGrafico));
-		assertEquals("$2,480", texto(filas(barras).get(0), R.id.id_textoValorGrafico));
-		assertEquals("Bogotá, Corabastos", texto(filas(barras).get(1), R.id.id_textoTituloGrafico));
-		assertEquals("$2,360", texto(filas(barras).get(1), R.id.id_textoValorGrafico));
+		assertEquals("Medellín, Central Mayorista", texto(Escenario.filas(barras).get(0), R.id.id_textoTituloGrafico));
+		assertEquals("$2,480", texto(Escenario.filas(barras).get(0), R.id.id_textoValorGrafico));
+		assertEquals("Bogotá, Corabastos", texto(Escenario.filas(barras).get(1), R.id.id_textoTituloGrafico));
+		assertEquals("$2,360", texto(Escenario.filas(barras).get(1), R.id.id_textoValorGrafico));
 	}
 
 	@Test
@@ -117,20 +106,20 @@ public class PestanasTest {
 	public void mesDibujaUnaLineaPorMercadoQueSeOcultaYSeMuestra() {
 		Activity mes = abrir(MesActivityTab_.class, Escenario.favoritoProducto());
 		final LinearLayout selectores = (LinearLayout) mes.findViewById(R.id.id_tab_mensual_layout);
-		Escenario.esperar(() -> filas(selectores).size() == 2);
+		Escenario.esperar(() -> Escenario.filas(selectores).size() == 2);
 		XYPlot grafica = (XYPlot) mes.findViewById(R.id.mySimpleXYPlot);
 		assertEquals(View.VISIBLE, grafica.getVisibility());
-		assertEquals("Bogotá, Corabastos", texto(filas(selectores).get(0), R.id.id_textoTituloGrafico));
-		assertEquals("$2,360", texto(filas(selectores).get(0), R.id.id_textoValorGrafico));
+		assertEquals("Bogotá, Corabastos", texto(Escenario.filas(selectores).get(0), R.id.id_textoTituloGrafico));
+		assertEquals("$2,360", texto(Escenario.filas(selectores).get(0), R.id.id_textoValorGrafico));
 		assertEquals(2, series(grafica).size());
 
-		ToggleButton medellin = (ToggleButton) filas(selectores).get(1).findViewById(2);
+		ToggleButton medellin = (ToggleButton) Escenario.filas(selectores).get(1).findViewById(2);
 		medellin.performClick();
 		assertFalse(medellin.isChecked());
 		assertFalse(series(grafica).contains("2"));
 		assertTrue(series(grafica).contains("1"));
 
-		ToggleButton bogota = (ToggleButton) filas(selectores).get(0).findViewById(1);
+		ToggleButton bogota = (ToggleButton) Escenario.filas(selectores).get(0).findViewById(1);
 		bogota.performClick();
 		assertTrue("the last line stays", bogota.isChecked());
 		assertTrue(series(grafica).contains("1"));
@@ -145,16 +134,16 @@ public class PestanasTest {
 	public void anioDibujaDoceMesesPorProductoConSusEtiquetas() {
 		Activity anio = abrir(AnioActivityTab_.class, Escenario.favoritoMercado());
 		final LinearLayout selectores = (LinearLayout) anio.findViewById(R.id.id_tab_anual_layout);
-		Escenario.esperar(() -> filas(selectores).size() == 2);
+		Escenario.esperar(() -> Escenario.filas(selectores).size() == 2);
 		XYPlot grafica = (XYPlot) anio.findViewById(R.id.mySimpleXYPlot);
 
-		assertEquals("Papa criolla", texto(filas(selectores).get(0), R.id.id_textoTituloGrafico));
-		assertEquals("Tomate chonto", texto(filas(selectores).get(1), R.id.id_textoTituloGrafico));
+		assertEquals("Papa criolla", texto(Escenario.filas(selectores).get(0), R.id.id_textoTituloGrafico));
+		assertEquals("Tomate chonto", texto(Escenario.filas(selectores).get(1), R.id.id_textoTituloGrafico));
 		assertEquals(12, grafica.getSeriesSet().iterator().next().size());
 		assertEquals("ene/26", grafica.getDomainValueFormat().format(0));
 		assertEquals("dic/26", grafica.getDomainValueFormat().format(11));
 
-		((ToggleButton) filas(selectores).get(1).findViewById(3)).performClick();
+		((ToggleButton) Escenario.filas(selectores).get(1).findViewById(3)).performClick();
 		assertFalse(series(grafica).contains("3"));
 	}
 
