@@ -96,7 +96,7 @@ public final class Escenario {
 		List<MercadoDTO> mercados = new ArrayList<MercadoDTO>();
 		mercados.add(mercado("1", "Bogotá, Corabastos"));
 		mercados.add(mercado("2", "Medellín, Central Mayorista"));
-		return favoritoProducto(producto("1", "Papa criolla"), mercados);
+		return favoritoProducto(producto("10", "Papa criolla"), mercados);
 	}
 
 	public static FavoritoGenericoDTO favoritoProducto(ProductoDTO producto, List<MercadoDTO> mercados) {
@@ -115,13 +115,13 @@ public final class Escenario {
 	/** Corabastos con papa criolla y tomate chonto. */
 	public static FavoritoGenericoDTO favoritoMercado() {
 		List<ProductoDTO> productos = new ArrayList<ProductoDTO>();
-		productos.add(producto("1", "Papa criolla"));
-		productos.add(producto("3", "Tomate chonto"));
+		productos.add(producto("10", "Papa criolla"));
+		productos.add(producto("12", "Tomate chonto"));
 		FavoritoGenericoDTO favorito = new FavoritoGenericoDTO();
 		favorito.setTipoFavorito(FavoritoGenericoDTO.TipoFavorito.MERCADO);
 		favorito.setMercadoPorBuscar(mercado("1", "Bogotá, Corabastos"));
 		favorito.setProductosSeleccionados(productos);
-		favorito.setId(FavoritoUtils.crearIdFavorito(FavoritoGenericoDTO.TipoFavorito.MERCADO, "1", "13"));
+		favorito.setId(FavoritoUtils.crearIdFavorito(FavoritoGenericoDTO.TipoFavorito.MERCADO, "1", "1012"));
 		return favorito;
 	}
 

@@ -94,7 +94,7 @@ public class FavoritosTest {
 		lista.performItemClick(fila, 1, 1);
 		Intent abierto = shadowOf(portada).getNextStartedActivity();
 		assertEquals(ResultadoActivity_.class.getName(), abierto.getComponent().getClassName());
-		assertEquals("0112", ((FavoritoGenericoDTO) Escenario.entregado(abierto).getParcelableExtra("favorito")).getId());
+		assertEquals("01012", ((FavoritoGenericoDTO) Escenario.entregado(abierto).getParcelableExtra("favorito")).getId());
 
 		fila.findViewById(R.id.id_btn_borrar).performClick();
 		responder("Advertencia", DialogInterface.BUTTON_NEGATIVE);
@@ -113,7 +113,7 @@ public class FavoritosTest {
 			List<MercadoDTO> mercados = new ArrayList<MercadoDTO>();
 			mercados.add(Escenario.mercado("1", "Bogotá, Corabastos"));
 			favoritos.guardarFavorito(
-					Escenario.favoritoProducto(Escenario.producto(String.valueOf(i), "Producto " + i), mercados), null);
+					Escenario.favoritoProducto(Escenario.producto(String.valueOf(9 + i), "Producto " + i), mercados), null);
 		}
 
 		ToggleButton boton = marcar(Escenario.favoritoMercado());

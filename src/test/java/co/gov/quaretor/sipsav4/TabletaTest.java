@@ -195,7 +195,7 @@ public class TabletaTest {
 
 		ToggleButton favorito = (ToggleButton) resultado.findViewById(R.id.id_btn_favorito);
 		favorito.performClick();
-		assertEquals("113", new FavoritoUtils(portada).obtenerListadoFavoritos().get(0).getId());
+		assertEquals("1112", new FavoritoUtils(portada).obtenerListadoFavoritos().get(0).getId());
 	}
 
 	@Test

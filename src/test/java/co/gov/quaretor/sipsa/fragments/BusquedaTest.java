@@ -92,7 +92,7 @@ public class BusquedaTest {
 		assertEquals(FavoritoGenericoDTO.TipoFavorito.PRODUCTO, favorito.getTipoFavorito());
 		assertEquals("Papa criolla", favorito.getText());
 		assertEquals("Bogotá, Corabastos\n", favorito.getDetalle());
-		assertEquals("011", favorito.getId());
+		assertEquals("0101", favorito.getId());
 
 		quitar(lista, 0);
 		assertEquals("[Ninguno]", seleccionados(lista).toString());
@@ -124,7 +124,7 @@ public class BusquedaTest {
 		assertEquals(FavoritoGenericoDTO.TipoFavorito.MERCADO, favorito.getTipoFavorito());
 		assertEquals("Cali, Cavasa", favorito.getText());
 		assertEquals("Yuca\nTomate chonto\n", favorito.getDetalle());
-		assertEquals("1373", favorito.getId());
+		assertEquals("131612", favorito.getId());
 		assertEquals("Productos seleccionados", ((TextView) lista.getAdapter().getView(0, null, lista)).getText().toString());
 	}
 }

@@ -143,8 +143,8 @@ public class PestanasTest {
 		assertEquals("ene/26", grafica.getDomainValueFormat().format(0));
 		assertEquals("dic/26", grafica.getDomainValueFormat().format(11));
 
-		((ToggleButton) Escenario.filas(selectores).get(1).findViewById(3)).performClick();
-		assertFalse(series(grafica).contains("3"));
+		((ToggleButton) Escenario.filas(selectores).get(1).findViewById(12)).performClick();
+		assertFalse(series(grafica).contains("12"));
 	}
 
 	@Test
@@ -152,7 +152,7 @@ public class PestanasTest {
 		List<MercadoDTO> cali = new ArrayList<MercadoDTO>();
 		cali.add(Escenario.mercado("3", "Cali, Cavasa"));
 		Activity mes = abrir(MesActivityTab_.class,
-				Escenario.favoritoProducto(Escenario.producto("12", "Ahuyama"), cali));
+				Escenario.favoritoProducto(Escenario.producto("21", "Ahuyama"), cali));
 		final TextView sinDatos = (TextView) mes.findViewById(R.id.id_texto_sin_datos);
 		Escenario.esperar(() -> sinDatos.getVisibility() == View.VISIBLE);
 
