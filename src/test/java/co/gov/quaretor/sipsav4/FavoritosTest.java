@@ -119,7 +119,8 @@ public class FavoritosTest {
 		ToggleButton boton = marcar(Escenario.favoritoMercado());
 		assertFalse(boton.isChecked());
 		AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(shadowOf(dialogo).getMessage().toString().endsWith("Producto 1"));
+		assertEquals("Ya tiene el máximo de favoritos. ¿Desea eliminar el más antiguo? Producto 1",
+				shadowOf(dialogo).getMessage().toString());
 		responder("Advertencia", DialogInterface.BUTTON_POSITIVE);
 
 		List<FavoritoGenericoDTO> guardados = favoritos.obtenerListadoFavoritos();
