@@ -29,10 +29,13 @@ import java.time.format.DateTimeFormatter;
 import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collection;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -102,13 +105,17 @@ public class ServicioPrecios {
 						new String(intercambio.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 				int periodo = Integer.parseInt(entrada.get("idTipoPeriodo"));
 				String principal = entrada.get(campoPrincipal);
-				StringBuilder respuesta = new StringBuilder("[");
+				Map<Integer, TreeMap<LocalDate, Double>> series = new LinkedHashMap<>();
 				for (String elemento : entrada.get(campoElementos).replaceAll("[\\[\\]\\s]", "").split(",")) {
-					if (elemento.isEmpty()) {
-						continue;
+					if (!elemento.isEmpty()) {
+						String par = porProducto ? principal + "-" + elemento : elemento + "-" + principal;
+						series.put(Integer.parseInt(elemento), precios.get(par));
 					}
-					String par = porProducto ? principal + "-" + elemento : elemento + "-" + principal;
-					for (String punto : puntos(precios.get(par), periodo, Integer.parseInt(elemento))) {
+				}
+				List<LocalDate> eje = ejeComun(series.values(), periodo);
+				StringBuilder respuesta = new StringBuilder("[");
+				for (Map.Entry<Integer, TreeMap<LocalDate, Double>> serie : series.entrySet()) {
+					for (String punto : puntos(serie.getValue(), periodo, serie.getKey(), eje)) {
 						respuesta.append(respuesta.length() > 1 ? "," : "").append(punto);
 					}
 				}
@@ -129,12 +136,41 @@ public class ServicioPrecios {
 	}
 
 	/**
-	 * The points of one element: SEMANAL the days of the latest week in the data (posicionX 1 to 7,
-	 * Monday to Sunday), MENSUAL the days of the latest month and ANUAL the monthly averages of the
-	 * latest twelve months (posicionX is the slot, 1 to 12), both newest first. precioActual is the
-	 * element's latest price. An element without prices gives no points.
+	 * The shared axis of a MENSUAL or ANUAL answer: the days of the latest month (MENSUAL) or the
+	 * months of the latest twelve, as their first day (ANUAL), on which every series that has prices
+	 * in that period has one. The app places these points by their order, so all lines must cover the
+	 * same days or months.
 	 */
-	List<String> puntos(TreeMap<LocalDate, Double> serie, int periodo, int idElemento) {
+	List<LocalDate> ejeComun(Collection<TreeMap<LocalDate, Double>> series, int periodo) {
+		YearMonth ultimo = YearMonth.from(ultimaFecha);
+		LocalDate desde = periodo == ANUAL ? ultimo.minusMonths(11).atDay(1) : ultimo.atDay(1);
+		TreeSet<LocalDate> eje = null;
+		for (TreeMap<LocalDate, Double> serie : series) {
+			TreeSet<LocalDate> propias = new TreeSet<>();
+			if (serie != null) {
+				for (LocalDate fecha : serie.subMap(desde, true, ultimo.atEndOfMonth(), true).keySet()) {
+					propias.add(periodo == ANUAL ? fecha.withDayOfMonth(1) : fecha);
+				}
+			}
+			if (propias.isEmpty()) {
+				continue;
+			}
+			if (eje == null) {
+				eje = propias;
+			} else {
+				eje.retainAll(propias);
+			}
+		}
+		return eje == null ? new ArrayList<>() : new ArrayList<>(eje);
+	}
+
+	/**
+	 * The points of one element: SEMANAL the days of the latest week in the data (posicionX 1 to 7,
+	 * Monday to Sunday), MENSUAL the days of the shared axis (posicionX 1 to their count) and ANUAL
+	 * the monthly averages of its months (posicionX is the slot, the newest in 12), both newest
+	 * first. precioActual is the element's latest price. An element without prices gives no points.
+	 */
+	List<String> puntos(TreeMap<LocalDate, Double> serie, int periodo, int idElemento, List<LocalDate> eje) {
 		List<String> puntos = new ArrayList<>();
 		if (serie == null) {
 			return puntos;
@@ -145,21 +181,20 @@ public class ServicioPrecios {
 			serie.subMap(lunes, true, lunes.plusDays(6), true).forEach((fecha, precio) -> puntos.add(punto(periodo,
 					fecha.getDayOfWeek().getValue(), precio, idElemento, actual, fecha.format(DateTimeFormatter.ofPattern("dd/MM/yyyy")))));
 		} else if (periodo == MENSUAL) {
-			YearMonth mes = YearMonth.from(ultimaFecha);
-			List<LocalDate> fechas = new ArrayList<>(serie.subMap(mes.atDay(1), true, mes.atEndOfMonth(), true).keySet());
-			for (int j = fechas.size() - 1; j >= 0; j--) {
-				LocalDate fecha = fechas.get(j);
-				puntos.add(punto(periodo, j + 1, serie.get(fecha), idElemento, actual,
-						fecha.format(DateTimeFormatter.ofPattern("dd/MM"))));
+			for (int j = eje.size() - 1; j >= 0; j--) {
+				LocalDate fecha = eje.get(j);
+				if (serie.containsKey(fecha)) {
+					puntos.add(punto(periodo, j + 1, serie.get(fecha), idElemento, actual,
+							fecha.format(DateTimeFormatter.ofPattern("dd/MM"))));
+				}
 			}
 		} else if (periodo == ANUAL) {
-			YearMonth ultimo = YearMonth.from(ultimaFecha);
-			for (int casilla = 12; casilla >= 1; casilla--) {
-				YearMonth mes = ultimo.minusMonths(12 - casilla);
+			for (int j = eje.size() - 1; j >= 0; j--) {
+				YearMonth mes = YearMonth.from(eje.get(j));
 				Map<LocalDate, Double> delMes = serie.subMap(mes.atDay(1), true, mes.atEndOfMonth(), true);
 				if (!delMes.isEmpty()) {
 					double promedio = delMes.values().stream().mapToDouble(Double::doubleValue).average().getAsDouble();
-					puntos.add(punto(periodo, casilla, Math.round(promedio), idElemento, actual,
+					puntos.add(punto(periodo, 12 - (eje.size() - 1 - j), Math.round(promedio), idElemento, actual,
 							MESES[mes.getMonthValue() - 1] + "/" + (mes.getYear() % 100)));
 				}
 			}

@@ -112,6 +112,14 @@ public class PestanasTest {
 		assertEquals("Bogotá, Corabastos", texto(Escenario.filas(selectores).get(0), R.id.id_textoTituloGrafico));
 		assertEquals("$2,360", texto(Escenario.filas(selectores).get(0), R.id.id_textoValorGrafico));
 		assertEquals(2, series(grafica).size());
+		XYSeries lineaMedellin = null;
+		for (XYSeries serie : grafica.getSeriesSet()) {
+			lineaMedellin = "2".equals(serie.getTitle()) ? serie : lineaMedellin;
+		}
+		assertEquals("Medellín lacks 09/12: both lines share the other days", 10, lineaMedellin.size());
+		assertEquals(2640, lineaMedellin.getY(0).intValue());
+		assertEquals("01/12", grafica.getDomainValueFormat().format(0));
+		assertEquals("10/12", grafica.getDomainValueFormat().format(7));
 
 		ToggleButton medellin = (ToggleButton) Escenario.filas(selectores).get(1).findViewById(2);
 		medellin.performClick();
