@@ -4,13 +4,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Acceso a las preferencias de la aplicación. Usa el mismo archivo y la misma llave "vioTutorial"
- * que PortadaFragment y ComoUsarFragment.
+ * Acceso a las preferencias de la aplicación, en el mismo archivo que PortadaFragment y
+ * ComoUsarFragment. Registra bajo una llave propia que el tutorial ya se abrió; "vioTutorial" lo
+ * pone ComoUsarFragment con el botón "Ir", y mientras falte el tutorial muestra la bienvenida.
  */
 public class PreferencesHandler {
 
 	private static final String PREFERENCIAS = "co.gov.quaretor.sipsa";
-	private static final String VIO_TUTORIAL = "vioTutorial";
+	private static final String TUTORIAL_ABIERTO = "tutorialAbierto";
 
 	private SharedPreferences preferencias;
 
@@ -23,16 +24,16 @@ public class PreferencesHandler {
 	}
 
 	/**
-	 * Verdadero mientras no se haya visto el tutorial.
+	 * Verdadero mientras no se haya abierto el tutorial.
 	 */
 	public boolean firstUsage() {
-		return !preferencias.getBoolean(VIO_TUTORIAL, false);
+		return !preferencias.getBoolean(TUTORIAL_ABIERTO, false);
 	}
 
 	/**
-	 * Registra que el tutorial ya se mostró.
+	 * Registra que el tutorial ya se abrió.
 	 */
 	public void howToShowed() {
-		preferencias.edit().putBoolean(VIO_TUTORIAL, true).commit();
+		preferencias.edit().putBoolean(TUTORIAL_ABIERTO, true).commit();
 	}
 }

@@ -145,9 +145,9 @@ public class PortadaActivity extends FragmentActivity {
 			// SOLICITA LA RECOLECCION DE BASURA
 			System.gc();
 
-			// SI ES EL ESTADO PANTALLA ES NULL
+			// SI ES EL ESTADO PANTALLA ES NULL O NO HAY FRAGMENT QUE RESTAURAR
 			// SE LLAMA A FAVORITOS FRAGMENT
-			if (estadoPantalla == null) {
+			if (estadoPantalla == null || fArticle == null) {
 				addFavoritos();
 			} else {
 				content = null;

@@ -263,11 +263,21 @@ public class TabletaTest {
 	}
 
 	@Test
-	public void elPrimerUsoAbreElTutorialUnaVez() {
-		assertEquals(ComoUsarActivity_.class.getName(), ultimaIniciada().getComponent().getClassName());
+	public void elPrimerUsoAbreLaBienvenidaUnaVezYVolverMuestraLosFavoritos() {
+		Intent tutorial = ultimaIniciada();
+		assertEquals(ComoUsarActivity_.class.getName(), tutorial.getComponent().getClassName());
+		ComoUsarActivity_ comoUsar = Robolectric.buildActivity(ComoUsarActivity_.class, tutorial).setup().get();
+		assertEquals("Bienvenido", ((TextView) comoUsar.findViewById(R.id.titulo_como_usar)).getText().toString());
+		assertEquals(View.VISIBLE, comoUsar.findViewById(R.id.btn_ir).getVisibility());
+
+		mostrarResultado(Escenario.favoritoProducto());
+		portada.onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		controlador.pause().stop().destroy();
 		controlador = Robolectric.buildActivity(PortadaActivity_.class).setup();
 		portada = controlador.get();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(ultimaIniciada());
+		assertTrue(panel(R.id.article_fragment) instanceof FavoritosFragment_);
 	}
 }
