@@ -40,6 +40,7 @@ import co.gov.quaretor.sispa.tablet.ResultadoFragment_;
 import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -214,14 +215,22 @@ public class TabletaTest {
 	}
 
 	@Test
-	public void elBotonLateralEscondeYMuestraLaBarra() {
+	public void elBotonLateralEscondeYMuestraLaBarraSinPerderLaLeyendaSemanal() {
 		mostrarResultado(Escenario.favoritoProducto());
+		portada.findViewById(R.id.btn_semana).performClick();
+		Escenario.esperar(() -> grafica() instanceof SemanaFragment_
+				&& ((GridView) grafica().getView().findViewById(R.id.gridview)).getAdapter() != null);
 		View barra = portada.findViewById(R.id.sidebar);
+		View leyenda = grafica().getView().findViewById(R.id.convenciones);
 		assertEquals(View.VISIBLE, barra.getVisibility());
 		portada.findViewById(R.id.btn_hide_side_bar).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertEquals(View.GONE, barra.getVisibility());
+		assertTrue(leyenda.getHeight() > 0);
 		portada.findViewById(R.id.btn_hide_side_bar).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertEquals(View.VISIBLE, barra.getVisibility());
+		assertTrue(leyenda.getHeight() > 0);
 	}
 
 	@Test
