@@ -97,6 +97,14 @@ public class TabletaTest {
 		Escenario.esperar(() -> grafica() != null);
 	}
 
+	/** Shows the Semana period of the shown result and waits for its table. */
+	private GridView mostrarSemana() {
+		portada.findViewById(R.id.btn_semana).performClick();
+		Escenario.esperar(() -> grafica() instanceof SemanaFragment_
+				&& ((GridView) grafica().getView().findViewById(R.id.gridview)).getAdapter() != null);
+		return (GridView) grafica().getView().findViewById(R.id.gridview);
+	}
+
 	private static int lineas(View grafica, int contenedor) {
 		return Escenario.filas((LinearLayout) grafica.findViewById(contenedor)).size();
 	}
@@ -109,12 +117,7 @@ public class TabletaTest {
 		assertTrue(grafica() instanceof ActualFragment_);
 		Escenario.esperar(() -> lineas(grafica().getView(), R.id.id_tab_actual_layout) == 2);
 
-		resultado.findViewById(R.id.btn_semana).performClick();
-		Escenario.esperar(() -> grafica() instanceof SemanaFragment_
-				&& ((GridView) grafica().getView().findViewById(R.id.gridview)).getAdapter() != null);
-		assertEquals("$ 2,270",
-				((co.gov.mellero.util.dto.CeldaDTO) ((GridView) grafica().getView().findViewById(R.id.gridview))
-						.getAdapter().getItem(4)).getTexto());
+		assertEquals("$ 2,270", ((co.gov.mellero.util.dto.CeldaDTO) mostrarSemana().getAdapter().getItem(4)).getTexto());
 
 		resultado.findViewById(R.id.btn_mes).performClick();
 		Escenario.esperar(() -> grafica() instanceof MesFragment_
@@ -217,9 +220,7 @@ public class TabletaTest {
 	@Test
 	public void elBotonLateralEscondeYMuestraLaBarraSinPerderLaLeyendaSemanal() {
 		mostrarResultado(Escenario.favoritoProducto());
-		portada.findViewById(R.id.btn_semana).performClick();
-		Escenario.esperar(() -> grafica() instanceof SemanaFragment_
-				&& ((GridView) grafica().getView().findViewById(R.id.gridview)).getAdapter() != null);
+		mostrarSemana();
 		View barra = portada.findViewById(R.id.sidebar);
 		View leyenda = grafica().getView().findViewById(R.id.convenciones);
 		assertEquals(View.VISIBLE, barra.getVisibility());
