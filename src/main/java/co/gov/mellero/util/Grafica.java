@@ -352,7 +352,7 @@ public class Grafica {
 			}
 			
 			//Configurar eje x
-			llenarEtiquetasX(lineas);
+			llenarEtiquetasX(lineas, periodo);
 			llenarEtiquetasY();
 			mySimpleXYPlot.redraw();//Refrescar
 		}
@@ -369,7 +369,7 @@ public class Grafica {
 		maxXY = new PointF(mySimpleXYPlot.getCalculatedMaxX().floatValue(), mySimpleXYPlot.getCalculatedMaxY().floatValue() + 50);
 	}
 	
-	private void llenarEtiquetasX(final List<LineaGraficaDTO> lineas)
+	private void llenarEtiquetasX(final List<LineaGraficaDTO> lineas, final TipoPeriodo periodo)
 	{
 		final List<LineaGraficaDTO> misLineas = lineas;
 		indexEtiqueta =0;
@@ -379,8 +379,8 @@ public class Grafica {
 			public StringBuffer format(Object object, StringBuffer buffer,FieldPosition field) 
 			{
 				// A tick value v shows the label of the first point, searching lines in order,
-				// whose posicionX equals round(v) + 1. If no point matches, the tick shows an
-				// empty string.
+				// that sits at round(v): weekly points sit at their posicionX, the others at
+				// posicionX - 1. If no point matches, the tick shows an empty string.
 				int parsedFloat = Math.round(Float.parseFloat(object.toString()));
 
 				//Se toma la etiqueta del primer punto cuya posicion coincide
@@ -389,7 +389,7 @@ public class Grafica {
 				for(LineaGraficaDTO linea1 : misLineas){
 					List<PuntoGenerico> puntos = linea1.getPuntos();
 					for(PuntoGenerico punto : puntos){
-						if(punto.getPosicionX()-1 == parsedFloat)
+						if(punto.getPosicionX() - (periodo == TipoPeriodo.SEMANAL ? 0 : 1) == parsedFloat)
 						{
 							labelString = punto.getLabel();
 							break buscarEtiqueta;

@@ -3,6 +3,8 @@ package co.gov.quaretor.sipsa;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
@@ -19,10 +21,17 @@ import co.gov.quaretor.sipsav4.R;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.ServicioPrecios;
 
@@ -33,6 +42,7 @@ import stubs.ServicioPrecios;
 public final class Escenario {
 
 	private static HttpServer servidor;
+	private static ServerSocket mudo;
 
 	private Escenario() {
 	}
@@ -43,11 +53,48 @@ public final class Escenario {
 		servidor = ServicioPrecios.iniciar(8001, Paths.get("stubs/precios.csv"), ServicioPrecios.USUARIO, clave);
 	}
 
+	/** Inicia el servicio con estas filas de precios (fecha;idProducto;idMercado;precio). */
+	public static void iniciarServicioCon(String... filas) throws IOException {
+		detenerServicio();
+		Path datos = Files.createTempFile("precios", ".csv");
+		datos.toFile().deleteOnExit();
+		List<String> lineas = new ArrayList<String>(Arrays.asList("fecha;idProducto;idMercado;precio"));
+		lineas.addAll(Arrays.asList(filas));
+		Files.write(datos, lineas);
+		servidor = ServicioPrecios.iniciar(8001, datos, ServicioPrecios.USUARIO, ServicioPrecios.CLAVE);
+	}
+
+	/** Un servidor que acepta conexiones en el puerto del servicio y nunca responde. */
+	public static void iniciarServicioMudo() throws IOException {
+		detenerServicio();
+		mudo = new ServerSocket(8001, 50, InetAddress.getByName("127.0.0.1"));
+	}
+
 	public static void detenerServicio() {
 		if (servidor != null) {
 			servidor.stop(0);
 			servidor = null;
 		}
+		if (mudo != null) {
+			try {
+				mudo.close();
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+			mudo = null;
+		}
+	}
+
+	/** Cuántos diálogos con este título se muestran. */
+	public static int dialogos(String titulo) {
+		int cuantos = 0;
+		for (Dialog dialogo : ShadowDialog.getShownDialogs()) {
+			if (dialogo instanceof AlertDialog && dialogo.isShowing()
+					&& titulo.equals(String.valueOf(shadowOf((AlertDialog) dialogo).getTitle()))) {
+				cuantos++;
+			}
+		}
+		return cuantos;
 	}
 
 	/** Ejecuta lo pendiente en el hilo principal hasta que se cumpla la condición. */

@@ -25,6 +25,7 @@ import co.gov.mellero.util.FavoritoUtils;
 import co.gov.quaretor.sipsa.Escenario;
 import co.gov.quaretor.sipsa.bus.event.EventoIrAResultado;
 import co.gov.quaretor.sipsa.dto.FavoritoGenericoDTO;
+import co.gov.quaretor.sipsa.dto.MercadoDTO;
 import co.gov.quaretor.sipsa.fragments.ActualFragment_;
 import co.gov.quaretor.sipsa.fragments.AnioFragment_;
 import co.gov.quaretor.sipsa.fragments.BuscarPorMercadoFragment_;
@@ -41,6 +42,8 @@ import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -127,6 +130,28 @@ public class TabletaTest {
 		Escenario.esperar(() -> grafica() instanceof AnioFragment_
 				&& lineas(grafica().getView(), R.id.id_tab_anual_layout) == 2);
 		assertNotNull(grafica().getView().findViewById(R.id.mySimpleXYPlot));
+	}
+
+	@Test
+	public void actualYAnioConElServidorSinResponderMuestranElErrorDeConexion() throws Exception {
+		Escenario.iniciarServicioMudo();
+		mostrarResultado(Escenario.favoritoProducto());
+		Escenario.esperar(() -> Escenario.dialogos("Error de conexión") == 1);
+		portada.findViewById(R.id.btn_anio).performClick();
+		Escenario.esperar(() -> grafica() instanceof AnioFragment_ && Escenario.dialogos("Error de conexión") == 2);
+	}
+
+	@Test
+	@Config(qualifiers = "es-rCO-xlarge-land")
+	public void laSemanaCompara980Con1020ConElPuntoDeMilesDelIdioma() throws Exception {
+		Escenario.iniciarServicioCon("2026-12-07;10;1;980", "2026-12-08;10;1;1020", "2026-12-09;10;1;990");
+		List<MercadoDTO> bogota = new ArrayList<MercadoDTO>();
+		bogota.add(Escenario.mercado("1", "Bogotá, Corabastos"));
+		mostrarResultado(Escenario.favoritoProducto(Escenario.producto("10", "Papa criolla"), bogota));
+		GridView tabla = mostrarSemana();
+		assertEquals("$ 1.020", ((co.gov.mellero.util.dto.CeldaDTO) tabla.getAdapter().getItem(5)).getTexto());
+		assertEquals(R.drawable.icono_subio, ((co.gov.mellero.util.dto.CeldaDTO) tabla.getAdapter().getItem(5)).getImagen());
+		assertEquals(R.drawable.icono_bajo, ((co.gov.mellero.util.dto.CeldaDTO) tabla.getAdapter().getItem(7)).getImagen());
 	}
 
 	private Fragment panel(int id) {

@@ -1,6 +1,7 @@
 package co.gov.mellero.util.adapter;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,7 +87,7 @@ public class AdaptadorTabla extends BaseAdapter {
     if (Utils.estaVertical(contexto) && Utils.esbajaResolucion(contexto)
         && columnasPrecios > 2) {
       textoEntrada
-          .setTextSize(view1.getResources().getDimension(
+          .setTextSize(TypedValue.COMPLEX_UNIT_PX, view1.getResources().getDimension(
               R.dimen.table_small_text));
     }
     // A cell whose text equals the short "not available" string is painted purple.

@@ -154,9 +154,8 @@ public class LineaGraficaDTO implements Comparable<LineaGraficaDTO> {
   @Override
   public int compareTo(LineaGraficaDTO another) {
     double comparePrecioactual = another.getPrecioActual();
-    // Higher precioActual sorts first. The difference is cut to an int, so prices less than 1
-    // apart compare as equal: 10.9 against 10.2 gives 0.
-    return (int) (comparePrecioactual - precioActual);
+    // Higher precioActual sorts first.
+    return Double.compare(comparePrecioactual, precioActual);
   }
 
 }

@@ -47,7 +47,6 @@ import java.util.logging.Logger;
 
 import org.springframework.http.client.ClientHttpRequestInterceptor;
 import org.springframework.http.client.HttpComponentsClientHttpRequestFactory;
-import org.springframework.http.client.SimpleClientHttpRequestFactory;
 import org.springframework.web.client.HttpClientErrorException;
 import org.springframework.web.client.HttpServerErrorException;
 import org.springframework.web.client.ResourceAccessException;
@@ -63,21 +62,6 @@ public class ActualFragment extends Fragment {
 	@ViewById(R.id.id_texto_sin_datos) TextView textoSinDatos;
 	@Bean ProgressDialogManager dialog;
 	
-	@Override
-	public void onStart() {
-	    // Any failure of the casts or setters is swallowed, so onStart always goes on.
-	    try {
-		    ((SimpleClientHttpRequestFactory)fuenteDatosMercado.getRestTemplate().getRequestFactory()).setConnectTimeout(3000);
-		    ((SimpleClientHttpRequestFactory)fuenteDatosMercado.getRestTemplate().getRequestFactory()).setReadTimeout(6000);
-	    } catch (Exception x) {};
-	    
-	    // Both clients get a fresh HttpComponents factory on every start.
-	    fuenteDatosMercado.getRestTemplate().setRequestFactory(new HttpComponentsClientHttpRequestFactory());
-	    fuenteDatosProducto.getRestTemplate().setRequestFactory(new HttpComponentsClientHttpRequestFactory());
-	    
-	    super.onStart();
-	}
-	
     @AfterViews
     void cargarDatosGrafica(){
     	
@@ -91,6 +75,16 @@ public class ActualFragment extends Fragment {
     	
     	lineasGrafica = new ArrayList<LineaGraficaDTO>();
     	
+    	HttpComponentsClientHttpRequestFactory fabrica = new HttpComponentsClientHttpRequestFactory();
+    	// Any failure of the setters is swallowed, so loading always goes on.
+    	try {
+    		fabrica.setConnectTimeout(3000);
+    		fabrica.setReadTimeout(6000);
+    	} catch (Exception x) {};
+    	
+    	// Both clients get a fresh HttpComponents factory, with these timeouts, before the request.
+    	fuenteDatosMercado.getRestTemplate().setRequestFactory(fabrica);
+    	fuenteDatosProducto.getRestTemplate().setRequestFactory(fabrica);
     	
     	// Agregar el interceptor de autenticacion a ambos clientes REST
     	AuthInterceptor interceptor = AuthInterceptor.getInstance();

@@ -93,28 +93,6 @@ public class AnioFragment extends Fragment {
 
 	boolean checked = false;
 
-	@Override
-	public void onStart() {
-		// Both clients get a new HttpComponents factory on every start. This replaces whatever
-		// factory each template held before.
-		fuenteDatosMercado.getRestTemplate().setRequestFactory(
-				new HttpComponentsClientHttpRequestFactory());
-		fuenteDatosProducto.getRestTemplate().setRequestFactory(
-				new HttpComponentsClientHttpRequestFactory());
-		// Timeouts of 3 s to connect and 6 s to read are set only on the mercado client. Any
-		// exception here is swallowed, which leaves the factory defaults in place.
-		try {
-			((HttpComponentsClientHttpRequestFactory) fuenteDatosMercado
-					.getRestTemplate().getRequestFactory())
-					.setConnectTimeout(3 * 1000);
-			((HttpComponentsClientHttpRequestFactory) fuenteDatosMercado
-					.getRestTemplate().getRequestFactory())
-					.setReadTimeout(6 * 1000);
-		} catch (Exception e) {
-		}
-		super.onStart();
-	}
-
 	@AfterViews
 	void cargarDatosGrafica() {
 		Intent intent_me = this.getActivity().getIntent();
@@ -130,6 +108,19 @@ public class AnioFragment extends Fragment {
 		lineasGrafica = new ArrayList<>();
 		grafica = new Grafica();
 		grafica.initGrafica(mySimpleXYPlot, getActivity());
+
+		// Both clients get a new HttpComponents factory before the request. This replaces whatever
+		// factory each template held before.
+		HttpComponentsClientHttpRequestFactory fabrica = new HttpComponentsClientHttpRequestFactory();
+		fuenteDatosMercado.getRestTemplate().setRequestFactory(fabrica);
+		fuenteDatosProducto.getRestTemplate().setRequestFactory(fabrica);
+		// Timeouts of 3 s to connect and 6 s to read, for both clients. Any exception here is
+		// swallowed, which leaves the factory defaults in place.
+		try {
+			fabrica.setConnectTimeout(3 * 1000);
+			fabrica.setReadTimeout(6 * 1000);
+		} catch (Exception e) {
+		}
 
 		/*
 		 * Se configura el interceptor de autenticacion en ambos clientes.

@@ -88,27 +88,6 @@ public class MesFragment extends Fragment {
 	
 	boolean checked = false;
 	
-	@Override
-	public void onStart() {
-		
-		// The casts below depend on this factory type. Timeouts are in milliseconds: 3 s to
-		// connect and 6 s to read.
-		fuenteDatosMercado.getRestTemplate().setRequestFactory(
-				new HttpComponentsClientHttpRequestFactory());
-		fuenteDatosProducto.getRestTemplate().setRequestFactory(
-				new HttpComponentsClientHttpRequestFactory());
-		
-		try{
-			((HttpComponentsClientHttpRequestFactory) fuenteDatosMercado.getRestTemplate()
-					.getRequestFactory()).setConnectTimeout(3000);
-			((HttpComponentsClientHttpRequestFactory) fuenteDatosMercado.getRestTemplate()
-					.getRequestFactory()).setReadTimeout(6000);
-		}catch(Exception e){}
-		
-				
-		super.onStart();
-	}
-	
 	@AfterViews
 	void cargarDatosGrafica() {
 		Intent intent_me = getActivity().getIntent();
@@ -125,6 +104,16 @@ public class MesFragment extends Fragment {
 		// Must run before mostrarResultado, which draws through grafica.
 		grafica.initGrafica(mySimpleXYPlot, getActivity());
 
+		// Both clients share this factory, set before the request. Timeouts are in milliseconds:
+		// 3 s to connect and 6 s to read.
+		HttpComponentsClientHttpRequestFactory fabrica = new HttpComponentsClientHttpRequestFactory();
+		fuenteDatosMercado.getRestTemplate().setRequestFactory(fabrica);
+		fuenteDatosProducto.getRestTemplate().setRequestFactory(fabrica);
+		
+		try{
+			fabrica.setConnectTimeout(3000);
+			fabrica.setReadTimeout(6000);
+		}catch(Exception e){}
 		
 		// Both clients get the same interceptor list, so every request from either one passes
 		// through AuthInterceptor.

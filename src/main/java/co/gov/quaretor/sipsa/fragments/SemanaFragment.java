@@ -101,21 +101,6 @@ public class SemanaFragment extends Fragment {
     @RestService
     PorMercadoCliente fuenteDatosMercado;
 
-	@Override
-	public void onStart() {
-		// A new factory is installed on every start. The connect and read timeouts (3 s and 6 s)
-		// are applied only to the market client; the product client keeps the factory's defaults.
-		fuenteDatosMercado.getRestTemplate().setRequestFactory(new HttpComponentsClientHttpRequestFactory());
-		fuenteDatosProducto.getRestTemplate().setRequestFactory(new HttpComponentsClientHttpRequestFactory());
-		
-		try{
-			((HttpComponentsClientHttpRequestFactory)(fuenteDatosMercado.getRestTemplate().getRequestFactory())).setConnectTimeout(3000);
-			((HttpComponentsClientHttpRequestFactory)(fuenteDatosMercado.getRestTemplate().getRequestFactory())).setReadTimeout(6000);
-		}catch(Exception e){};
-		super.onStart();
-	}
-
-	
     @AfterViews
     void cargarDatosGrafica() {
     	  
@@ -123,8 +108,18 @@ public class SemanaFragment extends Fragment {
     	Intent intent = getActivity().getIntent();
 		favoritoActual = (FavoritoGenericoDTO)(intent.getExtras().getParcelable("favorito"));
 
-		// Both clients share the same interceptor list. Interceptors stay on the RestTemplate, so
-		// they survive the request factory being replaced in onStart.
+		// A new factory is installed before the request, shared by both clients, with connect and
+		// read timeouts of 3 s and 6 s.
+		HttpComponentsClientHttpRequestFactory fabrica = new HttpComponentsClientHttpRequestFactory();
+		fuenteDatosMercado.getRestTemplate().setRequestFactory(fabrica);
+		fuenteDatosProducto.getRestTemplate().setRequestFactory(fabrica);
+		
+		try{
+			fabrica.setConnectTimeout(3000);
+			fabrica.setReadTimeout(6000);
+		}catch(Exception e){};
+
+		// Both clients share the same interceptor list.
 		AuthInterceptor interceptor = AuthInterceptor.getInstance(); 
 		List<ClientHttpRequestInterceptor> interceptors = new ArrayList<ClientHttpRequestInterceptor>(); 
 		interceptors.add(interceptor); 
@@ -412,6 +407,7 @@ public class SemanaFragment extends Fragment {
 			}
 			// If any cell throws, the rest of the table is dropped and the adapter is still set
 			// with only the cells built so far.
+			DecimalFormat formato = new DecimalFormat("###,###");
 			try{
 				for (indice = desplazamiento; indice < textosArray.length; indice++) {
 					if(textosArray[indice].getTipo() == TipoCelda.PRECIO){
@@ -428,11 +424,11 @@ public class SemanaFragment extends Fragment {
 							// below index 0, because temp stays at or below indice.
 							for(;temp<=indice;temp=temp+desplazamiento){
 								if(textosArray[indice-temp].getTipo() == TipoCelda.PRECIO){
-									// Commas are removed because the "###,###" format inserts them
-									// as grouping separators, which parseDouble does not accept.
-									// For example "12,346" is read as 12346.
-									if(Double.parseDouble(textosArray[indice-temp].getContenido().replace(",", "")) > 0){
-										ultimoValor = Double.parseDouble(textosArray[indice-temp].getContenido().replace(",", ""));
+									// Read back with the same "###,###" format that wrote it, so the
+									// locale's grouping separator is understood. For example
+									// "12,346" (or "12.346") is read as 12346.
+									if(formato.parse(textosArray[indice-temp].getContenido()).doubleValue() > 0){
+										ultimoValor = formato.parse(textosArray[indice-temp].getContenido()).doubleValue();
 										break;
 									}
 								}
@@ -444,10 +440,10 @@ public class SemanaFragment extends Fragment {
 							if(ultimoValor < 1){
 								CeldaDTO celda =new CeldaDTO("$ "+textosArray[indice].getContenido().toString(), 0);
 								datos.add(celda);
-							}else if(Double.parseDouble(textosArray[indice].getContenido().replace(",", ""))> ultimoValor){
+							}else if(formato.parse(textosArray[indice].getContenido()).doubleValue()> ultimoValor){
 								CeldaDTO celda =new CeldaDTO("$ "+textosArray[indice].getContenido().toString(), R.drawable.icono_subio);
 								datos.add(celda);
-							}else if(Double.parseDouble(textosArray[indice].getContenido().replace(",", ""))< ultimoValor){
+							}else if(formato.parse(textosArray[indice].getContenido()).doubleValue()< ultimoValor){
 								CeldaDTO celda =new CeldaDTO("$ "+textosArray[indice].getContenido().toString(), R.drawable.icono_bajo);
 								datos.add(celda);
 							}else{

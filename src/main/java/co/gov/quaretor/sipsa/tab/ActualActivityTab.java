@@ -47,7 +47,6 @@ import java.util.logging.Logger;
 
 import org.springframework.http.client.ClientHttpRequestInterceptor;
 import org.springframework.http.client.HttpComponentsClientHttpRequestFactory;
-import org.springframework.http.client.SimpleClientHttpRequestFactory;
 import org.springframework.web.client.HttpClientErrorException;
 import org.springframework.web.client.HttpServerErrorException;
 import org.springframework.web.client.ResourceAccessException;
@@ -84,17 +83,13 @@ public class ActualActivityTab extends Activity {
 		textoSinDatos.setVisibility(View.GONE);
 		lineasGrafica = new ArrayList<LineaGraficaDTO>();
 		
-		((SimpleClientHttpRequestFactory) fuenteDatosMercado.getRestTemplate()
-				.getRequestFactory()).setConnectTimeout(3000);
-		((SimpleClientHttpRequestFactory) fuenteDatosMercado.getRestTemplate()
-				.getRequestFactory()).setReadTimeout(6000);
-		// This runs after the casts above, which need the default SimpleClientHttpRequestFactory
-		// still in place. From here on, both clients send through
-		// HttpComponentsClientHttpRequestFactory.
-		fuenteDatosMercado.getRestTemplate().setRequestFactory(
-				new HttpComponentsClientHttpRequestFactory());
-		fuenteDatosProducto.getRestTemplate().setRequestFactory(
-				new HttpComponentsClientHttpRequestFactory());
+		HttpComponentsClientHttpRequestFactory fabrica = new HttpComponentsClientHttpRequestFactory();
+		fabrica.setConnectTimeout(3000);
+		fabrica.setReadTimeout(6000);
+		// From here on, both clients send through this HttpComponentsClientHttpRequestFactory and
+		// its timeouts.
+		fuenteDatosMercado.getRestTemplate().setRequestFactory(fabrica);
+		fuenteDatosProducto.getRestTemplate().setRequestFactory(fabrica);
 		
 		AuthInterceptor interceptor = AuthInterceptor.getInstance();
 		// Both templates share this one list, and setInterceptors replaces any interceptors they

@@ -43,7 +43,6 @@ import java.util.logging.Logger;
 
 import org.springframework.http.client.ClientHttpRequestInterceptor;
 import org.springframework.http.client.HttpComponentsClientHttpRequestFactory;
-import org.springframework.http.client.SimpleClientHttpRequestFactory;
 import org.springframework.web.client.HttpClientErrorException;
 import org.springframework.web.client.HttpServerErrorException;
 import org.springframework.web.client.ResourceAccessException;
@@ -87,14 +86,11 @@ public class AnioActivityTab extends Activity {
 
 		grafica.initGrafica(mySimpleXYPlot, this);
 
-		((SimpleClientHttpRequestFactory) fuenteDatosMercado.getRestTemplate()
-				.getRequestFactory()).setConnectTimeout(3000); // milliseconds
-		((SimpleClientHttpRequestFactory) fuenteDatosMercado.getRestTemplate()
-				.getRequestFactory()).setReadTimeout(6000); // milliseconds
-		fuenteDatosMercado.getRestTemplate().setRequestFactory(
-				new HttpComponentsClientHttpRequestFactory());
-		fuenteDatosProducto.getRestTemplate().setRequestFactory(
-				new HttpComponentsClientHttpRequestFactory());
+		HttpComponentsClientHttpRequestFactory fabrica = new HttpComponentsClientHttpRequestFactory();
+		fabrica.setConnectTimeout(3000); // milliseconds
+		fabrica.setReadTimeout(6000); // milliseconds
+		fuenteDatosMercado.getRestTemplate().setRequestFactory(fabrica);
+		fuenteDatosProducto.getRestTemplate().setRequestFactory(fabrica);
 
 		AuthInterceptor interceptor = AuthInterceptor.getInstance();
 		List<ClientHttpRequestInterceptor> list = new ArrayList<ClientHttpRequestInterceptor>();

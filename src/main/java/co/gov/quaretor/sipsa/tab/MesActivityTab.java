@@ -43,7 +43,6 @@ import java.util.logging.Logger;
 
 import org.springframework.http.client.ClientHttpRequestInterceptor;
 import org.springframework.http.client.HttpComponentsClientHttpRequestFactory;
-import org.springframework.http.client.SimpleClientHttpRequestFactory;
 import org.springframework.web.client.HttpClientErrorException;
 import org.springframework.web.client.HttpServerErrorException;
 import org.springframework.web.client.ResourceAccessException;
@@ -85,13 +84,12 @@ public class MesActivityTab extends Activity {
         // it.
         grafica.initGrafica(mySimpleXYPlot, this);
         // Fija los timeouts
-        ((SimpleClientHttpRequestFactory)fuenteDatosMercado.getRestTemplate().getRequestFactory()).setConnectTimeout(3000);
-        ((SimpleClientHttpRequestFactory)fuenteDatosMercado.getRestTemplate().getRequestFactory()).setReadTimeout(6000);
+        HttpComponentsClientHttpRequestFactory fabrica = new HttpComponentsClientHttpRequestFactory();
+        fabrica.setConnectTimeout(3000);
+        fabrica.setReadTimeout(6000);
         // ...cambia el soporte que gestiona las peticiones ReST que pasa de SimpleClientHttpRequestFactory a HttpComponentsClientRequestFactory
-        fuenteDatosMercado.getRestTemplate().setRequestFactory(new HttpComponentsClientHttpRequestFactory());
-        // The timeout calls above act on the request factory that this line replaces on the market
-        // client.
-        fuenteDatosProducto.getRestTemplate().setRequestFactory(new HttpComponentsClientHttpRequestFactory());
+        fuenteDatosMercado.getRestTemplate().setRequestFactory(fabrica);
+        fuenteDatosProducto.getRestTemplate().setRequestFactory(fabrica);
         // Interceptor de autenticación para ambos clientes
         AuthInterceptor interceptor = AuthInterceptor.getInstance();
         List<ClientHttpRequestInterceptor> interceptors = new ArrayList<ClientHttpRequestInterceptor>();

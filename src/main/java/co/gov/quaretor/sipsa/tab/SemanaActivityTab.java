@@ -47,7 +47,6 @@ import java.util.logging.Logger;
 
 import org.springframework.http.client.ClientHttpRequestInterceptor;
 import org.springframework.http.client.HttpComponentsClientHttpRequestFactory;
-import org.springframework.http.client.SimpleClientHttpRequestFactory;
 import org.springframework.web.client.HttpClientErrorException;
 import org.springframework.web.client.HttpServerErrorException;
 import org.springframework.web.client.ResourceAccessException;
@@ -127,14 +126,11 @@ public class SemanaActivityTab extends Activity
 	dtoConsulta = (FavoritoGenericoDTO) intent_me.getExtras()
 		.getParcelable("favorito");
 	
-	((SimpleClientHttpRequestFactory) this.fuenteDatosMercado.getRestTemplate()
-		.getRequestFactory()).setConnectTimeout(3000);
-	((SimpleClientHttpRequestFactory) this.fuenteDatosMercado.getRestTemplate()
-		.getRequestFactory()).setReadTimeout(6000);
-	this.fuenteDatosMercado.getRestTemplate().setRequestFactory(
-		new HttpComponentsClientHttpRequestFactory());
-	this.fuenteDatosProducto.getRestTemplate().setRequestFactory(
-		new HttpComponentsClientHttpRequestFactory());
+	HttpComponentsClientHttpRequestFactory fabrica = new HttpComponentsClientHttpRequestFactory();
+	fabrica.setConnectTimeout(3000);
+	fabrica.setReadTimeout(6000);
+	this.fuenteDatosMercado.getRestTemplate().setRequestFactory(fabrica);
+	this.fuenteDatosProducto.getRestTemplate().setRequestFactory(fabrica);
 	
 	// One interceptor list is shared by both REST clients, so each request carries the same
 	// AuthInterceptor instance.
@@ -477,7 +473,9 @@ public class SemanaActivityTab extends Activity
 	    }
 
 	    // Any exception inside this loop stops further cells from being added. The grid is still
-	    // given the cells added up to that point.
+	    // given the cells added up to that point. Prices are read back with the format that wrote
+	    // them, so the locale's grouping separator is understood.
+	    DecimalFormat formato = new DecimalFormat("###,###");
 	    try
 	    {
 
@@ -495,15 +493,11 @@ public class SemanaActivityTab extends Activity
 			    for (int temp = desplazamiento; temp <= i; temp += (desplazamiento))
 			    {
 				if ((textosArray[i - temp].getTipo() == TipoCelda.PRECIO)
-					&& (Double
-						.parseDouble(textosArray[i
-							- temp].getContenido()
-							.replace(",", "")) > 0.0))
+					&& (formato.parse(textosArray[i
+							- temp].getContenido()).doubleValue() > 0.0))
 				{
-				    ultimoValor = Double
-					    .parseDouble(textosArray[i - temp]
-						    .getContenido().replace(
-							    ",", ""));
+				    ultimoValor = formato.parse(textosArray[i - temp]
+						    .getContenido()).doubleValue();
 				    break;
 				}
 			    }
@@ -514,15 +508,15 @@ public class SemanaActivityTab extends Activity
 			    {
 				CeldaDTO celda = new CeldaDTO("$ " + textosArray[i].getContenido().toString(), 0);
 				datos.add(celda);
-			    } else if (Double.parseDouble(textosArray[i]
-				    .getContenido().replace(",", "")) > ultimoValor)
+			    } else if (formato.parse(textosArray[i]
+				    .getContenido()).doubleValue() > ultimoValor)
 			    {
 				CeldaDTO celda = new CeldaDTO("$ "
 					+ textosArray[i].getContenido().toString(),
 					R.drawable.icono_subio);
 				datos.add(celda);
-			    } else if (Double.parseDouble(textosArray[i]
-				    .getContenido().replace(",", "")) < ultimoValor)
+			    } else if (formato.parse(textosArray[i]
+				    .getContenido()).doubleValue() < ultimoValor)
 			    {
 				CeldaDTO celda = new CeldaDTO("$ "
 					+ textosArray[i].getContenido().toString(),

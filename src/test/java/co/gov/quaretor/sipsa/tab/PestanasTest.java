@@ -13,16 +13,20 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import co.gov.mellero.util.Grafica;
 import co.gov.mellero.util.dto.CeldaDTO;
+import co.gov.mellero.util.dto.LineaGraficaDTO;
 import co.gov.quaretor.sipsa.Escenario;
 import co.gov.quaretor.sipsa.dto.FavoritoGenericoDTO;
 import co.gov.quaretor.sipsa.dto.MercadoDTO;
+import co.gov.quaretor.sipsa.dto.PorProductoDTO;
 import co.gov.quaretor.sipsav4.R;
 
 import com.androidplot.xy.XYPlot;
 import com.androidplot.xy.XYSeries;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -31,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.ServicioPrecios;
@@ -77,6 +82,41 @@ public class PestanasTest {
 		assertEquals("$2,480", texto(Escenario.filas(barras).get(0), R.id.id_textoValorGrafico));
 		assertEquals("Bogotá, Corabastos", texto(Escenario.filas(barras).get(1), R.id.id_textoTituloGrafico));
 		assertEquals("$2,360", texto(Escenario.filas(barras).get(1), R.id.id_textoValorGrafico));
+	}
+
+	private static PorProductoDTO punto(int elemento, int x, double precio, String etiqueta) {
+		PorProductoDTO punto = new PorProductoDTO();
+		punto.setIdElemento(elemento);
+		punto.setPosicionX(x);
+		punto.setPosicionY(precio);
+		punto.setPrecioActual(precio);
+		punto.setLabel(etiqueta);
+		return punto;
+	}
+
+	@Test
+	public void actualOrdenaPreciosQueDifierenEnMenosDeUnPeso() {
+		List<LineaGraficaDTO> lineas = Grafica.obtenerLineas(
+				new PorProductoDTO[] { punto(1, 1, 10.0, ""), punto(2, 1, 10.6, ""), punto(3, 1, 11.2, "") });
+		Collections.sort(lineas);
+		assertEquals(3, lineas.get(0).getId());
+		assertEquals(2, lineas.get(1).getId());
+		assertEquals(1, lineas.get(2).getId());
+	}
+
+	@Test
+	public void unaGraficaSemanalRotulaCadaDiaConSuFecha() {
+		Activity actividad = Robolectric.buildActivity(Activity.class).setup().get();
+		XYPlot plot = new XYPlot(actividad, "semana");
+		Grafica grafica = new Grafica();
+		grafica.initGrafica(plot, actividad);
+		PorProductoDTO[] puntos = new PorProductoDTO[7];
+		for (int dia = 1; dia <= 7; dia++) {
+			puntos[dia - 1] = punto(1, dia, 2000 + dia, (6 + dia) + "/12/2026");
+		}
+		grafica.dibujarLineas(Grafica.obtenerLineas(puntos), Grafica.TipoPeriodo.SEMANAL);
+		assertEquals("7/12/2026", plot.getDomainValueFormat().format(1));
+		assertEquals("13/12/2026", plot.getDomainValueFormat().format(7));
 	}
 
 	@Test
@@ -166,6 +206,32 @@ public class PestanasTest {
 
 		assertEquals("No hay datos para esta consulta", sinDatos.getText().toString());
 		assertEquals(View.GONE, mes.findViewById(R.id.mySimpleXYPlot).getVisibility());
+	}
+
+	@Test
+	@Config(qualifiers = "es-rCO")
+	public void semanaCompara980Con1020ConElPuntoDeMilesDelIdioma() throws Exception {
+		Escenario.iniciarServicioCon("2026-12-07;10;1;980", "2026-12-08;10;1;1020", "2026-12-09;10;1;990");
+		List<MercadoDTO> bogota = new ArrayList<MercadoDTO>();
+		bogota.add(Escenario.mercado("1", "Bogotá, Corabastos"));
+		Activity semana = abrir(SemanaActivityTab_.class,
+				Escenario.favoritoProducto(Escenario.producto("10", "Papa criolla"), bogota));
+		final GridView tabla = (GridView) semana.findViewById(R.id.gridview);
+		Escenario.esperar(() -> tabla.getAdapter() != null);
+
+		assertEquals(8, tabla.getAdapter().getCount());
+		CeldaDTO subio = (CeldaDTO) tabla.getAdapter().getItem(5);
+		assertEquals("$ 1.020", subio.getTexto());
+		assertEquals(R.drawable.icono_subio, subio.getImagen());
+		assertEquals(R.drawable.icono_bajo, ((CeldaDTO) tabla.getAdapter().getItem(7)).getImagen());
+	}
+
+	@Test
+	public void unServidorQueNoRespondeMuestraElErrorDeConexion() throws Exception {
+		Escenario.iniciarServicioMudo();
+		abrir(SemanaActivityTab_.class, Escenario.favoritoProducto());
+		abrir(AnioActivityTab_.class, Escenario.favoritoMercado());
+		Escenario.esperar(() -> Escenario.dialogos("Error de conexión") == 2);
 	}
 
 	private static void esperarDialogo(final String titulo) {
