@@ -518,14 +518,13 @@ public class PortadaActivity extends FragmentActivity {
 	//键盘事件的监听，如果监听的是点击menu键的点击事件的监听，将调用上面的关于菜单项的方法
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The menu key opens the same context menu as the help button; the key is still passed on
-		// to the superclass.
+		// The menu key opens the same context menu on the view the help button uses: the button on
+		// a tablet, the cover fragment's view on a phone. The key is still passed on to the
+		// superclass, and isRegisteredForMenu is left to the help button's own registration.
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
-			if (!isRegisteredForMenu) {
-				registerForContextMenu(getCurrentFocus());
-				isRegisteredForMenu = true;
-			}
-			openContextMenu(getCurrentFocus());
+			View ancla = findViewById(Utils.esTablet(this) ? R.id.botonAyuda : R.id.article_fragment);
+			registerForContextMenu(ancla);
+			openContextMenu(ancla);
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -53,15 +53,20 @@ public final class Escenario {
 		servidor = ServicioPrecios.iniciar(8001, Paths.get("stubs/precios.csv"), ServicioPrecios.USUARIO, clave);
 	}
 
-	/** Inicia el servicio con estas filas de precios (fecha;idProducto;idMercado;precio). */
-	public static void iniciarServicioCon(String... filas) throws IOException {
+	/**
+	 * Inicia el servicio con precios de papa criolla en Corabastos que cruzan el millar (980, 1020
+	 * y 990 del lunes al miércoles) y devuelve ese favorito.
+	 */
+	public static FavoritoGenericoDTO iniciarServicioConPreciosQueCruzanElMillar() throws IOException {
 		detenerServicio();
 		Path datos = Files.createTempFile("precios", ".csv");
 		datos.toFile().deleteOnExit();
-		List<String> lineas = new ArrayList<String>(Arrays.asList("fecha;idProducto;idMercado;precio"));
-		lineas.addAll(Arrays.asList(filas));
-		Files.write(datos, lineas);
+		Files.write(datos, Arrays.asList("fecha;idProducto;idMercado;precio", "2026-12-07;10;1;980",
+				"2026-12-08;10;1;1020", "2026-12-09;10;1;990"));
 		servidor = ServicioPrecios.iniciar(8001, datos, ServicioPrecios.USUARIO, ServicioPrecios.CLAVE);
+		List<MercadoDTO> bogota = new ArrayList<MercadoDTO>();
+		bogota.add(mercado("1", "Bogotá, Corabastos"));
+		return favoritoProducto(producto("10", "Papa criolla"), bogota);
 	}
 
 	/** Un servidor que acepta conexiones en el puerto del servicio y nunca responde. */

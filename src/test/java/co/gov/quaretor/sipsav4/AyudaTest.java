@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -83,6 +84,26 @@ public class AyudaTest {
 			assertEquals(opciones[i], menu.getListView().getAdapter().getItem(i).toString());
 			shadowOf(menu).clickOnItem(i);
 			assertEquals(pantallas[i].getName(), shadowOf(portada).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void laTeclaMenuAbreElMismoMenuAntesYDespuesDelBotonDeAyuda() {
+		PortadaActivity_ portada = Robolectric.buildActivity(PortadaActivity_.class).setup().get();
+		for (int vez = 0; vez < 2; vez++) {
+			portada.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+			AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("Acerca de", String.valueOf(shadowOf(menu).getTitle()));
+			assertEquals(3, menu.getListView().getAdapter().getCount());
+			menu.dismiss();
+
+			long ahora = SystemClock.uptimeMillis();
+			portada.findViewById(R.id.botonAyuda)
+					.dispatchTouchEvent(MotionEvent.obtain(ahora, ahora, MotionEvent.ACTION_DOWN, 10, 10, 0));
+			AlertDialog ayuda = ShadowAlertDialog.getLatestAlertDialog();
+			assertTrue(ayuda != menu && ayuda.isShowing());
+			assertEquals(3, ayuda.getListView().getAdapter().getCount());
+			ayuda.dismiss();
 		}
 	}
 

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -25,7 +26,6 @@ import co.gov.mellero.util.FavoritoUtils;
 import co.gov.quaretor.sipsa.Escenario;
 import co.gov.quaretor.sipsa.bus.event.EventoIrAResultado;
 import co.gov.quaretor.sipsa.dto.FavoritoGenericoDTO;
-import co.gov.quaretor.sipsa.dto.MercadoDTO;
 import co.gov.quaretor.sipsa.fragments.ActualFragment_;
 import co.gov.quaretor.sipsa.fragments.AnioFragment_;
 import co.gov.quaretor.sipsa.fragments.BuscarPorMercadoFragment_;
@@ -42,7 +42,6 @@ import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -144,10 +143,7 @@ public class TabletaTest {
 	@Test
 	@Config(qualifiers = "es-rCO-xlarge-land")
 	public void laSemanaCompara980Con1020ConElPuntoDeMilesDelIdioma() throws Exception {
-		Escenario.iniciarServicioCon("2026-12-07;10;1;980", "2026-12-08;10;1;1020", "2026-12-09;10;1;990");
-		List<MercadoDTO> bogota = new ArrayList<MercadoDTO>();
-		bogota.add(Escenario.mercado("1", "Bogotá, Corabastos"));
-		mostrarResultado(Escenario.favoritoProducto(Escenario.producto("10", "Papa criolla"), bogota));
+		mostrarResultado(Escenario.iniciarServicioConPreciosQueCruzanElMillar());
 		GridView tabla = mostrarSemana();
 		assertEquals("$ 1.020", ((co.gov.mellero.util.dto.CeldaDTO) tabla.getAdapter().getItem(5)).getTexto());
 		assertEquals(R.drawable.icono_subio, ((co.gov.mellero.util.dto.CeldaDTO) tabla.getAdapter().getItem(5)).getImagen());
@@ -181,7 +177,8 @@ public class TabletaTest {
 	@Test
 	public void lasBusquedasOcupanLosPanelesYRepetirlasLasLimpia() {
 		portada.findViewById(R.id.id_btn_buscar_por_producto).performClick();
-		assertTrue(panel(R.id.filtros_fragment) instanceof BuscarPorProductoFragment_);
+		Fragment porProducto = panel(R.id.filtros_fragment);
+		assertTrue(porProducto instanceof BuscarPorProductoFragment_);
 		assertTrue(panel(R.id.article_fragment) instanceof PortadaMercadosFragment_);
 		assertEquals(R.drawable.fondo_mercados, fondo(R.id.contentLayout));
 		AutoCompleteTextView producto = (AutoCompleteTextView) portada.findViewById(R.id.id_lista_productos);
@@ -192,7 +189,9 @@ public class TabletaTest {
 		assertFalse(portada.findViewById(R.id.id_lista_mercados).isEnabled());
 
 		portada.findViewById(R.id.id_btn_buscar_por_mercado).performClick();
-		assertTrue(panel(R.id.filtros_fragment) instanceof BuscarPorMercadoFragment_);
+		Fragment porMercado = panel(R.id.filtros_fragment);
+		assertTrue(porMercado instanceof BuscarPorMercadoFragment_);
+		assertFalse("a search that left stops hearing clean events", EventBus.getDefault().isRegistered(porProducto));
 		assertTrue(panel(R.id.article_fragment) instanceof PortadaProductosFragment_);
 		assertEquals(R.drawable.fondo_productos, fondo(R.id.contentLayout));
 		AutoCompleteTextView mercado = (AutoCompleteTextView) portada.findViewById(R.id.id_lista_mercados);
@@ -203,6 +202,36 @@ public class TabletaTest {
 		portada.findViewById(R.id.id_btn_ver_favoritos).performClick();
 		assertTrue(panel(R.id.article_fragment) instanceof FavoritosFragment_);
 		assertNull(panel(R.id.filtros_fragment));
+		assertFalse(EventBus.getDefault().isRegistered(porMercado));
+	}
+
+	private List<String> seleccionados(int lista) {
+		return co.gov.quaretor.sipsa.fragments.BusquedaTest.seleccionados((ListView) portada.findViewById(lista));
+	}
+
+	private void recrear() {
+		controlador.recreate();
+		portada = controlador.get();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void cambiarLaEleccionPrincipalOlvidaLasSeleccionesDeLaAnterior() {
+		portada.findViewById(R.id.id_btn_buscar_por_producto).performClick();
+		Escenario.elegir((AutoCompleteTextView) portada.findViewById(R.id.id_lista_productos), "papa", 0);
+		Escenario.elegir((AutoCompleteTextView) portada.findViewById(R.id.id_lista_mercados), "med", 0);
+		Escenario.elegir((AutoCompleteTextView) portada.findViewById(R.id.id_lista_productos), "tomate", 0);
+		Escenario.elegir((AutoCompleteTextView) portada.findViewById(R.id.id_lista_mercados), "cali", 0);
+		recrear();
+		assertEquals("[Cali, Cavasa]", seleccionados(R.id.id_lista_mercados_seleccionados).toString());
+
+		portada.findViewById(R.id.id_btn_buscar_por_mercado).performClick();
+		Escenario.elegir((AutoCompleteTextView) portada.findViewById(R.id.id_lista_mercados), "bog", 0);
+		Escenario.elegir((AutoCompleteTextView) portada.findViewById(R.id.id_lista_productos), "papa", 0);
+		Escenario.elegir((AutoCompleteTextView) portada.findViewById(R.id.id_lista_mercados), "cali", 0);
+		Escenario.elegir((AutoCompleteTextView) portada.findViewById(R.id.id_lista_productos), "yuc", 0);
+		recrear();
+		assertEquals("[Yuca]", seleccionados(R.id.id_lista_productos_seleccionados).toString());
 	}
 
 	@Test
@@ -270,8 +299,13 @@ public class TabletaTest {
 	@Test
 	public void laAyudaAbreElMenuYAtrasPideConfirmar() {
 		ultimaIniciada();
+		portada.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		AlertDialog conTecla = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(3, conTecla.getListView().getAdapter().getCount());
+		conTecla.dismiss();
 		portada.findViewById(R.id.botonAyuda).performClick();
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(menu != conTecla && menu.isShowing());
 		assertEquals("Acerca de", String.valueOf(shadowOf(menu).getTitle()));
 		shadowOf(menu).clickOnItem(1);
 		assertEquals(AvisoLegalActivity_.class.getName(), ultimaIniciada().getComponent().getClassName());

@@ -84,6 +84,14 @@ public class BuscarPorMercadoFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDetach() {
+        // Pairs with the registration in onStart, which registers again on the next start.
+        EventBus.getDefault().unregister(this);
+        registered=false;
+        super.onDetach();
+    }
+
 
 
     /**
@@ -358,6 +366,8 @@ public class BuscarPorMercadoFragment extends Fragment {
         // This always builds a new adapter, so the listener that removes items must be attached
         // again each time.
         clearOnAdd = true;
+        // The field may have stopped taking focus at the cap; a reset lets it take products again.
+        lista_productos.setFocusableInTouchMode(true);
 
         ArrayList<ProductoDTO> productoVacio = new ArrayList<ProductoDTO>();
 
@@ -454,6 +464,8 @@ public class BuscarPorMercadoFragment extends Fragment {
             forceAddNone =true;
             clean();
             deseleccionarProducto();
+            mercadoSeleccionado = null;
+            listaProductosSeleccionados.clear();
             textoMercadoSeleccionado =texto.getText().toString();
 
         }

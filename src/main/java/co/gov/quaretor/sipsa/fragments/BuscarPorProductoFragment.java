@@ -374,6 +374,8 @@ public class BuscarPorProductoFragment extends Fragment {
 	 */
 	private void clean() {
 		clearOnAdd = true;
+		// The field may have stopped taking focus at the cap; a reset lets it take markets again.
+		lista_mercados.setFocusableInTouchMode(true);
 		ArrayList<MercadoDTO> mercadoVacio = new ArrayList<MercadoDTO>();
 
 		if (forceAddNone) {
@@ -467,6 +469,8 @@ public class BuscarPorProductoFragment extends Fragment {
 			boton_consultar.setEnabled(false);
 
 			deseleccionarProducto();
+			productoSeleccionado = null;
+			listaMercadosSeleccionados.clear();
 
 			textoProductoSeleccionado = texto.getText().toString();
 		}
@@ -480,6 +484,9 @@ public class BuscarPorProductoFragment extends Fragment {
 
 	@Override
 	public void onDetach() {
+		// Pairs with the registration in onStart, which registers again on the next start.
+		EventBus.getDefault().unregister(this);
+		registered = false;
 		super.onDetach();
 	}
 

@@ -56,7 +56,8 @@ public class FavoritosFragment extends Fragment {
 
 		View footer = getActivity().getLayoutInflater().inflate(R.layout.listview_footer_row, null);
 
-		listaFavoritos.addFooterView(footer);
+		// The footer is added as not selectable, so it does not act as a favourite.
+		listaFavoritos.addFooterView(footer, null, false);
 
 		listaFavoritos.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -80,7 +80,7 @@ public class FavoritosAdapter extends BaseAdapter {
 	}
 
 	public void onFavorito(final FavoritoGenericoDTO entrada, View view, int posicion) {
-		Logger.getLogger("onFavorito - posicion: " + posicion);
+		Logger.getLogger("SIPSA").info("onFavorito - posicion: " + posicion);
 		TextView titulo = (TextView) view.findViewById(R.id.id_titulo);
 		titulo.setText(entrada.getText());
 

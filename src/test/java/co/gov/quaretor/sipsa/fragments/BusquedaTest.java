@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 public class BusquedaTest {
 
 	/** The names in the selected list, without its header and footer. */
-	static List<String> seleccionados(ListView lista) {
+	public static List<String> seleccionados(ListView lista) {
 		List<String> nombres = new ArrayList<String>();
 		ListAdapter adaptador = lista.getAdapter();
 		for (int i = lista.getHeaderViewsCount(); i < adaptador.getCount() - lista.getFooterViewsCount(); i++) {
@@ -99,7 +99,11 @@ public class BusquedaTest {
 		assertFalse(consultar.isEnabled());
 
 		Escenario.elegir(mercados, "med", 0);
+		Escenario.elegir(mercados, "bog", 0);
+		Escenario.elegir(mercados, "buc", 0);
+		assertFalse(mercados.isFocusable());
 		producto.setText("tomate");
+		assertTrue("the reset lets the field take markets again", mercados.isFocusable());
 		assertEquals("[Ninguno]", seleccionados(lista).toString());
 		assertFalse(consultar.isEnabled());
 		assertFalse(mercados.isEnabled());
@@ -126,5 +130,10 @@ public class BusquedaTest {
 		assertEquals("Yuca\nTomate chonto\n", favorito.getDetalle());
 		assertEquals("131612", favorito.getId());
 		assertEquals("Productos seleccionados", ((TextView) lista.getAdapter().getView(0, null, lista)).getText().toString());
+
+		Escenario.elegir(productos, "nar", 0);
+		assertFalse(productos.isFocusable());
+		Escenario.elegir(mercado, "bar", 0);
+		assertTrue("a new market takes products again", productos.isFocusable());
 	}
 }

@@ -211,11 +211,7 @@ public class PestanasTest {
 	@Test
 	@Config(qualifiers = "es-rCO")
 	public void semanaCompara980Con1020ConElPuntoDeMilesDelIdioma() throws Exception {
-		Escenario.iniciarServicioCon("2026-12-07;10;1;980", "2026-12-08;10;1;1020", "2026-12-09;10;1;990");
-		List<MercadoDTO> bogota = new ArrayList<MercadoDTO>();
-		bogota.add(Escenario.mercado("1", "Bogotá, Corabastos"));
-		Activity semana = abrir(SemanaActivityTab_.class,
-				Escenario.favoritoProducto(Escenario.producto("10", "Papa criolla"), bogota));
+		Activity semana = abrir(SemanaActivityTab_.class, Escenario.iniciarServicioConPreciosQueCruzanElMillar());
 		final GridView tabla = (GridView) semana.findViewById(R.id.gridview);
 		Escenario.esperar(() -> tabla.getAdapter() != null);
 
