@@ -90,7 +90,8 @@ public class PortadaActivity extends FragmentActivity {
 	boolean isSearchingMarket = false;
 
 	/**
-	 * Context menu registration is done once per activity; later requests only open the menu.
+	 * The help button's context menu registration is done once per activity; later help requests
+	 * only open the menu.
 	 */
 	public boolean isRegisteredForMenu = false;
 

@@ -75,7 +75,7 @@ public class BuscarPorMercadoFragment extends Fragment {
     public void onStart() {
         Log.d("BuscarPorProductoFragment", "..::OnStart()::..");
         // EventBus rejects registering the same subscriber twice, and onStart runs every time the
-        // fragment becomes visible, so this flag keeps registration to once per instance.
+        // fragment becomes visible, so this flag keeps registration to once per attachment.
         if (!registered) {
             EventBus.getDefault().register(this);
             registered=true;
