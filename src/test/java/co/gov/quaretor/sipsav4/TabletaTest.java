@@ -263,6 +263,13 @@ public class TabletaTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView lista = (ListView) portada.findViewById(R.id.id_lista_favoritos);
 		assertEquals(View.VISIBLE, lista.getVisibility());
+		// With the keys, the selection goes down to the last row that holds a favourite and stops.
+		lista.requestFocus();
+		for (int vez = 0; vez < 3; vez++) {
+			lista.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+			lista.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
+		}
+		assertEquals(1, lista.getSelectedItemPosition());
 		lista.performItemClick(lista.getAdapter().getView(1, null, lista), 1, 1);
 
 		assertTrue(panel(R.id.article_fragment) instanceof ResultadoFragment_);
