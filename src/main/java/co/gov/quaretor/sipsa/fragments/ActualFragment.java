@@ -21,6 +21,7 @@ import co.gov.quaretor.sipsa.dto.PorProductoDTO;
 import co.gov.quaretor.sipsa.dto.PorProductoEntradaDTO;
 import co.gov.quaretor.sipsa.dto.ProductoDTO;
 import co.gov.quaretor.sipsa.dto.PuntoGenerico;
+import co.gov.quaretor.sipsa.service.ConstantesServicios;
 import co.gov.quaretor.sipsa.service.client.interceptor.AuthInterceptor;
 import co.gov.quaretor.sipsa.service.cliente.PorMercadoCliente;
 import co.gov.quaretor.sipsa.service.cliente.PorProductoCliente;
@@ -78,8 +79,8 @@ public class ActualFragment extends Fragment {
     	HttpComponentsClientHttpRequestFactory fabrica = new HttpComponentsClientHttpRequestFactory();
     	// Any failure of the setters is swallowed, so loading always goes on.
     	try {
-    		fabrica.setConnectTimeout(3000);
-    		fabrica.setReadTimeout(6000);
+    		fabrica.setConnectTimeout(ConstantesServicios.CONNECT_TIMEOUT);
+    		fabrica.setReadTimeout(ConstantesServicios.READ_TIMEOUT);
     	} catch (Exception x) {};
     	
     	// Both clients get a fresh HttpComponents factory, with these timeouts, before the request.

@@ -19,6 +19,7 @@ import co.gov.quaretor.sipsa.dto.PorProductoDTO;
 import co.gov.quaretor.sipsa.dto.PorProductoEntradaDTO;
 import co.gov.quaretor.sipsa.dto.ProductoDTO;
 import co.gov.quaretor.sipsa.dto.PuntoGenerico;
+import co.gov.quaretor.sipsa.service.ConstantesServicios;
 import co.gov.quaretor.sipsa.service.client.interceptor.AuthInterceptor;
 import co.gov.quaretor.sipsa.service.cliente.PorMercadoCliente;
 import co.gov.quaretor.sipsa.service.cliente.PorProductoCliente;
@@ -117,8 +118,8 @@ public class AnioFragment extends Fragment {
 		// Timeouts of 3 s to connect and 6 s to read, for both clients. Any exception here is
 		// swallowed, which leaves the factory defaults in place.
 		try {
-			fabrica.setConnectTimeout(3 * 1000);
-			fabrica.setReadTimeout(6 * 1000);
+			fabrica.setConnectTimeout(ConstantesServicios.CONNECT_TIMEOUT);
+			fabrica.setReadTimeout(ConstantesServicios.READ_TIMEOUT);
 		} catch (Exception e) {
 		}
 

@@ -19,6 +19,7 @@ import co.gov.quaretor.sipsa.dto.PorProductoDTO;
 import co.gov.quaretor.sipsa.dto.PorProductoEntradaDTO;
 import co.gov.quaretor.sipsa.dto.ProductoDTO;
 import co.gov.quaretor.sipsa.dto.PuntoGenerico;
+import co.gov.quaretor.sipsa.service.ConstantesServicios;
 import co.gov.quaretor.sipsa.service.client.interceptor.AuthInterceptor;
 import co.gov.quaretor.sipsa.service.cliente.PorMercadoCliente;
 import co.gov.quaretor.sipsa.service.cliente.PorProductoCliente;
@@ -111,8 +112,8 @@ public class MesFragment extends Fragment {
 		fuenteDatosProducto.getRestTemplate().setRequestFactory(fabrica);
 		
 		try{
-			fabrica.setConnectTimeout(3000);
-			fabrica.setReadTimeout(6000);
+			fabrica.setConnectTimeout(ConstantesServicios.CONNECT_TIMEOUT);
+			fabrica.setReadTimeout(ConstantesServicios.READ_TIMEOUT);
 		}catch(Exception e){}
 		
 		// Both clients get the same interceptor list, so every request from either one passes

@@ -22,6 +22,7 @@ import co.gov.quaretor.sipsa.dto.PorProductoEntradaDTO;
 import co.gov.quaretor.sipsa.dto.ProductoDTO;
 import co.gov.quaretor.sipsa.dto.PuntoGenerico;
 import co.gov.quaretor.sipsa.dto.PuntoSemanaDTO;
+import co.gov.quaretor.sipsa.service.ConstantesServicios;
 import co.gov.quaretor.sipsa.service.client.interceptor.AuthInterceptor;
 import co.gov.quaretor.sipsa.service.cliente.PorMercadoCliente;
 import co.gov.quaretor.sipsa.service.cliente.PorProductoCliente;
@@ -115,8 +116,8 @@ public class SemanaFragment extends Fragment {
 		fuenteDatosProducto.getRestTemplate().setRequestFactory(fabrica);
 		
 		try{
-			fabrica.setConnectTimeout(3000);
-			fabrica.setReadTimeout(6000);
+			fabrica.setConnectTimeout(ConstantesServicios.CONNECT_TIMEOUT);
+			fabrica.setReadTimeout(ConstantesServicios.READ_TIMEOUT);
 		}catch(Exception e){};
 
 		// Both clients share the same interceptor list.

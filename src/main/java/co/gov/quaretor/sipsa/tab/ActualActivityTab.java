@@ -21,6 +21,7 @@ import co.gov.quaretor.sipsa.dto.PorProductoDTO;
 import co.gov.quaretor.sipsa.dto.PorProductoEntradaDTO;
 import co.gov.quaretor.sipsa.dto.ProductoDTO;
 import co.gov.quaretor.sipsa.dto.PuntoGenerico;
+import co.gov.quaretor.sipsa.service.ConstantesServicios;
 import co.gov.quaretor.sipsa.service.client.interceptor.AuthInterceptor;
 import co.gov.quaretor.sipsa.service.cliente.PorMercadoCliente;
 import co.gov.quaretor.sipsa.service.cliente.PorProductoCliente;
@@ -84,8 +85,8 @@ public class ActualActivityTab extends Activity {
 		lineasGrafica = new ArrayList<LineaGraficaDTO>();
 		
 		HttpComponentsClientHttpRequestFactory fabrica = new HttpComponentsClientHttpRequestFactory();
-		fabrica.setConnectTimeout(3000);
-		fabrica.setReadTimeout(6000);
+		fabrica.setConnectTimeout(ConstantesServicios.CONNECT_TIMEOUT);
+		fabrica.setReadTimeout(ConstantesServicios.READ_TIMEOUT);
 		// From here on, both clients send through this HttpComponentsClientHttpRequestFactory and
 		// its timeouts.
 		fuenteDatosMercado.getRestTemplate().setRequestFactory(fabrica);

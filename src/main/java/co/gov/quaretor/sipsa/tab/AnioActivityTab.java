@@ -18,6 +18,7 @@ import co.gov.quaretor.sipsa.dto.PorProductoDTO;
 import co.gov.quaretor.sipsa.dto.PorProductoEntradaDTO;
 import co.gov.quaretor.sipsa.dto.ProductoDTO;
 import co.gov.quaretor.sipsa.dto.PuntoGenerico;
+import co.gov.quaretor.sipsa.service.ConstantesServicios;
 import co.gov.quaretor.sipsa.service.client.interceptor.AuthInterceptor;
 import co.gov.quaretor.sipsa.service.cliente.PorMercadoCliente;
 import co.gov.quaretor.sipsa.service.cliente.PorProductoCliente;
@@ -87,8 +88,8 @@ public class AnioActivityTab extends Activity {
 		grafica.initGrafica(mySimpleXYPlot, this);
 
 		HttpComponentsClientHttpRequestFactory fabrica = new HttpComponentsClientHttpRequestFactory();
-		fabrica.setConnectTimeout(3000); // milliseconds
-		fabrica.setReadTimeout(6000); // milliseconds
+		fabrica.setConnectTimeout(ConstantesServicios.CONNECT_TIMEOUT);
+		fabrica.setReadTimeout(ConstantesServicios.READ_TIMEOUT);
 		fuenteDatosMercado.getRestTemplate().setRequestFactory(fabrica);
 		fuenteDatosProducto.getRestTemplate().setRequestFactory(fabrica);
 

@@ -18,6 +18,7 @@ import co.gov.quaretor.sipsa.dto.PorProductoDTO;
 import co.gov.quaretor.sipsa.dto.PorProductoEntradaDTO;
 import co.gov.quaretor.sipsa.dto.ProductoDTO;
 import co.gov.quaretor.sipsa.dto.PuntoGenerico;
+import co.gov.quaretor.sipsa.service.ConstantesServicios;
 import co.gov.quaretor.sipsa.service.client.interceptor.AuthInterceptor;
 import co.gov.quaretor.sipsa.service.cliente.PorMercadoCliente;
 import co.gov.quaretor.sipsa.service.cliente.PorProductoCliente;
@@ -85,8 +86,8 @@ public class MesActivityTab extends Activity {
         grafica.initGrafica(mySimpleXYPlot, this);
         // Fija los timeouts
         HttpComponentsClientHttpRequestFactory fabrica = new HttpComponentsClientHttpRequestFactory();
-        fabrica.setConnectTimeout(3000);
-        fabrica.setReadTimeout(6000);
+        fabrica.setConnectTimeout(ConstantesServicios.CONNECT_TIMEOUT);
+        fabrica.setReadTimeout(ConstantesServicios.READ_TIMEOUT);
         // ...cambia el soporte que gestiona las peticiones ReST que pasa de SimpleClientHttpRequestFactory a HttpComponentsClientRequestFactory
         fuenteDatosMercado.getRestTemplate().setRequestFactory(fabrica);
         fuenteDatosProducto.getRestTemplate().setRequestFactory(fabrica);

@@ -19,6 +19,7 @@ import co.gov.quaretor.sipsa.dto.PorProductoEntradaDTO;
 import co.gov.quaretor.sipsa.dto.ProductoDTO;
 import co.gov.quaretor.sipsa.dto.PuntoGenerico;
 import co.gov.quaretor.sipsa.dto.PuntoSemanaDTO;
+import co.gov.quaretor.sipsa.service.ConstantesServicios;
 import co.gov.quaretor.sipsa.service.client.interceptor.AuthInterceptor;
 import co.gov.quaretor.sipsa.service.cliente.PorMercadoClienteTabla;
 import co.gov.quaretor.sipsa.service.cliente.PorProductoClienteTabla;
@@ -127,8 +128,8 @@ public class SemanaActivityTab extends Activity
 		.getParcelable("favorito");
 	
 	HttpComponentsClientHttpRequestFactory fabrica = new HttpComponentsClientHttpRequestFactory();
-	fabrica.setConnectTimeout(3000);
-	fabrica.setReadTimeout(6000);
+	fabrica.setConnectTimeout(ConstantesServicios.CONNECT_TIMEOUT);
+	fabrica.setReadTimeout(ConstantesServicios.READ_TIMEOUT);
 	this.fuenteDatosMercado.getRestTemplate().setRequestFactory(fabrica);
 	this.fuenteDatosProducto.getRestTemplate().setRequestFactory(fabrica);
 	
