@@ -330,7 +330,7 @@ public class AnioFragment extends Fragment {
 				}
 
 				if (index < 0) {
-					LayoutInflater layoutInflater = (LayoutInflater) getActivity()
+					LayoutInflater layoutInflater = getActivity()
 							.getLayoutInflater();
 					// hacemos la expansion del layout
 					View selectorGrafica = layoutInflater.inflate(

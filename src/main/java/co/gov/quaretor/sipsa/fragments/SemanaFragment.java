@@ -107,7 +107,7 @@ public class SemanaFragment extends Fragment {
     	  
     	// The starting intent must carry a Parcelable "favorito" extra, or this throws.
     	Intent intent = getActivity().getIntent();
-		favoritoActual = (FavoritoGenericoDTO)(intent.getExtras().getParcelable("favorito"));
+		favoritoActual = intent.getExtras().getParcelable("favorito");
 
 		// A new factory is installed before the request, shared by both clients, with connect and
 		// read timeouts of 3 s and 6 s.

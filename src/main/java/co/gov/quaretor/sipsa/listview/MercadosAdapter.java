@@ -105,7 +105,7 @@ public class MercadosAdapter extends ArrayAdapter<MercadoDTO> {
 
 				@Override
 				public void onClick(View v) {
-					Logger.getLogger("SIPSA").info("Se va a elmiminar " + (Integer) v.getTag());
+					Logger.getLogger("SIPSA").info("Se va a elmiminar " + v.getTag());
 					// setOnSeleccionarItem must be called first. The button hands the entry to the
 					// listener and does not remove it itself.
 					onItemSeleccionadoListener.onSeleccionarItem(entradas.get((Integer) v.getTag()));

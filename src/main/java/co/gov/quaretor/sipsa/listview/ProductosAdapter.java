@@ -98,7 +98,7 @@ public class ProductosAdapter extends ArrayAdapter<ProductoDTO> {
 
 				@Override
 				public void onClick(View v) {
-					Logger.getLogger("SIPSA").info("Se va a elmiminar " + (Integer) v.getTag());
+					Logger.getLogger("SIPSA").info("Se va a elmiminar " + v.getTag());
 					// The entry is looked up by the tagged position when the button is clicked.
 					// The listener must already be set.
 					onItemSeleccionadoListener.onSeleccionarItem(entradas.get((Integer) v.getTag()));

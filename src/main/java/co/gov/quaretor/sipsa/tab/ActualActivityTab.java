@@ -325,7 +325,7 @@ public class ActualActivityTab extends Activity {
 				// The max must be set before the progress, because ProgressBar clamps progress to
 				// the current max, which defaults to 100.
 				barraGrafico.setMax(precioMinimo);
-				barraGrafico.setProgress((int) precioActual);
+				barraGrafico.setProgress(precioActual);
 				
 			}
 			

@@ -75,7 +75,7 @@ public class MesActivityTab extends Activity {
         Intent intent_me = getIntent();
         // This requires a "favorito" extra on the launching intent. Without any extras,
         // getExtras() returns null and this line throws.
-        favoritoActual = (FavoritoGenericoDTO) intent_me.getExtras().getParcelable("favorito");
+        favoritoActual = intent_me.getExtras().getParcelable("favorito");
         // The message and the plot stay hidden until mostrarResultado decides which one applies.
         textoSinDatos.setVisibility(View.GONE);
         mySimpleXYPlot.setVisibility(View.GONE);

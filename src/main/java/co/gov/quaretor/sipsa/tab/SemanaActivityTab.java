@@ -124,7 +124,7 @@ public class SemanaActivityTab extends Activity
     void cargarDatosTabla()
     {
 	Intent intent_me = this.getIntent();
-	dtoConsulta = (FavoritoGenericoDTO) intent_me.getExtras()
+	dtoConsulta = intent_me.getExtras()
 		.getParcelable("favorito");
 	
 	HttpComponentsClientHttpRequestFactory fabrica = new HttpComponentsClientHttpRequestFactory();
