@@ -265,7 +265,7 @@ public class ActualActivityTab extends Activity {
 			Collections.sort(lineasGrafica);
 			
 			int margen = 200;
-			int tramo = 0;
+			int precioMaximo = 0;
 			int precioMinimo = 0;			
 
 			// precios máximos y mínimos
@@ -273,13 +273,13 @@ public class ActualActivityTab extends Activity {
 				// The first line after sorting sets the scale, so the ordering of LineaGraficaDTO
 				// decides the maximum. The maximum is that price truncated to int plus margen. For
 				// example, 1500.75 becomes 1500 and then 1700, so a bar at 1500 fills about 88%.
-				tramo = (int) lineasGrafica.get(0).getPrecioActual();
+				precioMaximo = (int) lineasGrafica.get(0).getPrecioActual();
 				precioMinimo = (int) lineasGrafica.get(lineasGrafica.size() - 1).getPrecioActual();
 			}
 			
 			// Determinar el precio máximo.
-			precioMinimo = tramo + margen;
-			Logger.getLogger("SIPSA").info("precioMaximo: " + precioMinimo);
+			precioMaximo = precioMaximo + margen;
+			Logger.getLogger("SIPSA").info("precioMaximo: " + precioMaximo);
 			
 			for (int i = 0; i < lineasGrafica.size(); i++) {
 				LineaGraficaDTO lineaGraficaDTO = lineasGrafica.get(i);
@@ -324,7 +324,7 @@ public class ActualActivityTab extends Activity {
 				barraGrafico.getProgressDrawable().setBounds(bounds);
 				// The max must be set before the progress, because ProgressBar clamps progress to
 				// the current max, which defaults to 100.
-				barraGrafico.setMax(precioMinimo);
+				barraGrafico.setMax(precioMaximo);
 				barraGrafico.setProgress(precioActual);
 				
 			}
