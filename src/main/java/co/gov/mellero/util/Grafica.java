@@ -87,10 +87,10 @@ public class Grafica {
 	XYStepMode modoStepY = XYStepMode.INCREMENT_BY_VAL;
 	
 	/* METODOS */
-	public void initGrafica(XYPlot simpleXYPlot, Activity acId)
+	public void initGrafica(XYPlot simpleXYPlot, Activity actividad)
 	{
 		mySimpleXYPlot = simpleXYPlot;
-		acc = acId;
+		acc = actividad;
 		configurarGrafico();
 	}
 	
@@ -284,10 +284,9 @@ public class Grafica {
 				}
 				
 				// Crear las series para graficar
-				SimpleXYSeries series1 = null;
 				// The titles are the lookup keys that ocultarLinea and mostrarLinea match against.
 				// Only the main series is plotted now; the price series waits in listaGraficas.
-				series1 = new SimpleXYSeries( Arrays.asList(ejeX), Arrays.asList(ejeY), String.valueOf(linea.getId()));
+				SimpleXYSeries series1 = new SimpleXYSeries( Arrays.asList(ejeX), Arrays.asList(ejeY), String.valueOf(linea.getId()));
 				String tituloPrecioActual = "actual-".concat(String.valueOf(linea.getId()));
 				SimpleXYSeries seriesPrecioActual = new SimpleXYSeries( Arrays.asList(ejeX), Arrays.asList(ejePrecioActual), tituloPrecioActual);
 				if(periodo!=TipoPeriodo.SEMANAL)
@@ -371,7 +370,6 @@ public class Grafica {
 	
 	private void llenarEtiquetasX(final List<LineaGraficaDTO> lineas, final TipoPeriodo periodo)
 	{
-		final List<LineaGraficaDTO> misLineas = lineas;
 		indexEtiqueta =0;
 		mySimpleXYPlot.setDomainValueFormat(new Format() 
 		{
@@ -381,15 +379,15 @@ public class Grafica {
 				// A tick value v shows the label of the first point, searching lines in order,
 				// that sits at round(v): weekly points sit at their posicionX, the others at
 				// posicionX - 1. If no point matches, the tick shows an empty string.
-				int parsedFloat = Math.round(Float.parseFloat(object.toString()));
+				int posicion = Math.round(Float.parseFloat(object.toString()));
 
 				//Se toma la etiqueta del primer punto cuya posicion coincide
 				String labelString = "";
 				buscarEtiqueta:
-				for(LineaGraficaDTO linea1 : misLineas){
-					List<PuntoGenerico> puntos = linea1.getPuntos();
+				for(LineaGraficaDTO linea : lineas){
+					List<PuntoGenerico> puntos = linea.getPuntos();
 					for(PuntoGenerico punto : puntos){
-						if(punto.getPosicionX() - (periodo == TipoPeriodo.SEMANAL ? 0 : 1) == parsedFloat)
+						if(punto.getPosicionX() - (periodo == TipoPeriodo.SEMANAL ? 0 : 1) == posicion)
 						{
 							labelString = punto.getLabel();
 							break buscarEtiqueta;
