@@ -150,8 +150,8 @@ public class BuscarPorMercadoFragment extends Fragment {
             Context ctx = getActivity().getApplicationContext();
             String rutaArchivo = "mercados.json";
             RequestInfo ri = new RequestInfo(ctx, rutaArchivo);
-            JsonDataSource acds = new LocalJsonDataSource(ri);
-            InputStream inputStream = acds.getDataList();
+            JsonDataSource fuenteJson = new LocalJsonDataSource(ri);
+            InputStream inputStream = fuenteJson.getDataList();
             FormatoDTO formato = new FormatoDTO(FormatoDTO.Type.JSON, inputStream);
             List<MercadoDTO> values = TextValueDataAdapter.obtenerDtoMercados(formato);
             //COLOCANDO LOS MERCADOS EN EL COMBO
@@ -179,9 +179,7 @@ public class BuscarPorMercadoFragment extends Fragment {
         Typeface face = Typeface.createFromAsset(getActivity().getAssets(), "fonts/trebuchet.ttf");
         View header = getActivity().getLayoutInflater().inflate(R.layout.listview_header_row, null);
 
-        TextView textoTitulo = ((TextView)header.findViewById(R.id.id_titulo_listview_header));
-
-        tituloProductosSelecionados = textoTitulo;
+        tituloProductosSelecionados = ((TextView)header.findViewById(R.id.id_titulo_listview_header));
         tituloProductosSelecionados
                 .setTypeface(face);
         tituloProductosSelecionados
@@ -228,8 +226,7 @@ public class BuscarPorMercadoFragment extends Fragment {
      */
     void lista_mercadosItemSelect(int position) {
         if (mercadosAdapter != null) {
-            MercadoDTO mercado = mercadosAdapter.getItem(position);
-            mercadoSeleccionado = mercado;
+            mercadoSeleccionado = mercadosAdapter.getItem(position);
 
             mercadosItemSelect(mercadoSeleccionado);
         }
@@ -249,8 +246,8 @@ public class BuscarPorMercadoFragment extends Fragment {
         Context ctx = getActivity().getApplicationContext();
         String rutaArchivo = "productos.json";
         RequestInfo ri = new RequestInfo(ctx, rutaArchivo);
-        JsonDataSource acds = new LocalJsonDataSource(ri);
-        InputStream inputStream = acds.getDataList();
+        JsonDataSource fuenteJson = new LocalJsonDataSource(ri);
+        InputStream inputStream = fuenteJson.getDataList();
         FormatoDTO formato = new FormatoDTO(FormatoDTO.Type.JSON, inputStream);
         List<ProductoDTO> values = TextValueDataAdapter
                 .obtenerDtoProductosPorMercado(formato, mercado);
@@ -449,7 +446,7 @@ public class BuscarPorMercadoFragment extends Fragment {
      * market.
      */
     @AfterTextChange(R.id.id_lista_mercados)
-    void afterTextChangedOnHelloTextView(TextView texto) {
+    void afterTextChangedOnMercado(TextView texto) {
         // si cambia el texto del mercado se reinicia la seleccion de productos
 
         if (!texto.getText().toString().equals(textoMercadoSeleccionado)) {

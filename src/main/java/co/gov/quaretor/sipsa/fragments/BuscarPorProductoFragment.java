@@ -162,8 +162,8 @@ public class BuscarPorProductoFragment extends Fragment {
 			Context ctx = this.getActivity().getApplicationContext();
 			String rutaArchivo = "productos.json";
 			RequestInfo ri = new RequestInfo(ctx, rutaArchivo);
-			JsonDataSource acds = new LocalJsonDataSource(ri);
-			InputStream inputStream = acds.getDataList();
+			JsonDataSource fuenteJson = new LocalJsonDataSource(ri);
+			InputStream inputStream = fuenteJson.getDataList();
 			FormatoDTO formato = new FormatoDTO(FormatoDTO.Type.JSON, inputStream);
 
 			List<ProductoDTO> values = TextValueDataAdapter.obtenerDtoProductos(formato);
@@ -196,8 +196,7 @@ public class BuscarPorProductoFragment extends Fragment {
 
 		View header = getActivity().getLayoutInflater().inflate(R.layout.listview_header_row, null);
 
-		TextView textoTitulo = (TextView) header.findViewById(R.id.id_titulo_listview_header);
-		tituloMercadosSelecionados = textoTitulo;
+		tituloMercadosSelecionados = (TextView) header.findViewById(R.id.id_titulo_listview_header);
 		tituloMercadosSelecionados.setTypeface(face);
 		tituloMercadosSelecionados.setText(getString(R.string.seleccione_un_mercado));
 
@@ -245,8 +244,7 @@ public class BuscarPorProductoFragment extends Fragment {
 
 	void lista_productosItemSelect(int position) {
 		if (productosAdapter != null) {
-			ProductoDTO producto = productosAdapter.getItem(position);
-			productoSeleccionado = producto;
+			productoSeleccionado = productosAdapter.getItem(position);
 
 			productosItemSelect(productoSeleccionado);
 
@@ -265,8 +263,8 @@ public class BuscarPorProductoFragment extends Fragment {
 		Context ctx = this.getActivity().getApplicationContext();
 		String rutaArchivo = "mercados.json";
 		RequestInfo ri = new RequestInfo(ctx, rutaArchivo);
-		JsonDataSource acds = new LocalJsonDataSource(ri);
-		InputStream inputStream = acds.getDataList();
+		JsonDataSource fuenteJson = new LocalJsonDataSource(ri);
+		InputStream inputStream = fuenteJson.getDataList();
 		FormatoDTO formato = new FormatoDTO(FormatoDTO.Type.JSON, inputStream);
 
 		List<MercadoDTO> values = TextValueDataAdapter.obtenerDtoMercadosPorProducto(formato, producto);
@@ -456,7 +454,7 @@ public class BuscarPorProductoFragment extends Fragment {
 	 * selected markets.
 	 */
 	@AfterTextChange(R.id.id_lista_productos)
-	void afterTextChangedOnHelloTextView(TextView texto) {
+	void afterTextChangedOnProducto(TextView texto) {
 		if (!texto.getText().toString().equals(textoProductoSeleccionado)) {
 			texto.setTextSize(20);
 			lista_mercados.setEnabled(false);
