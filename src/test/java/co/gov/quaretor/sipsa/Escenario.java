@@ -154,7 +154,7 @@ public final class Escenario {
 	public static FavoritoGenericoDTO favoritoProducto(ProductoDTO producto, List<MercadoDTO> mercados) {
 		FavoritoGenericoDTO favorito = new FavoritoGenericoDTO();
 		favorito.setTipoFavorito(FavoritoGenericoDTO.TipoFavorito.PRODUCTO);
-		favorito.setProdcutoPorBuscar(producto);
+		favorito.setProductoPorBuscar(producto);
 		favorito.setMercadosSeleccionados(mercados);
 		String ids = "";
 		for (MercadoDTO mercado : mercados) {

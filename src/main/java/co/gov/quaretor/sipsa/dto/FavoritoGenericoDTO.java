@@ -104,7 +104,7 @@ public class FavoritoGenericoDTO  extends TextValueParseableDTO implements Parce
         return productoPorBuscar;
     }
 
-    public void setProdcutoPorBuscar(ProductoDTO productoPorBuscar) {
+    public void setProductoPorBuscar(ProductoDTO productoPorBuscar) {
         this.productoPorBuscar = productoPorBuscar;
     }
     /**

@@ -420,7 +420,7 @@ public class BuscarPorProductoFragment extends Fragment {
 
 		favorito.setId(id);
 		favorito.setTipoFavorito(FavoritoGenericoDTO.TipoFavorito.PRODUCTO);
-		favorito.setProdcutoPorBuscar(this.productoSeleccionado);
+		favorito.setProductoPorBuscar(this.productoSeleccionado);
 		favorito.setMercadosSeleccionados(mercadosSeleccionados);
 
 		// Tablets show the result in the same screen through the bus. Phones open a separate
