@@ -75,27 +75,27 @@ public class AdaptadorTabla extends BaseAdapter {
     LayoutInflater vi = (LayoutInflater) contexto
         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     // A new cell is inflated on every call with no parent, and the recycled view is never reused.
-    View view1 = vi.inflate(layoutCelda, null);
-    TextView textoEntrada = (TextView) view1.findViewById(R.id.texto);
+    View celda = vi.inflate(layoutCelda, null);
+    TextView textoEntrada = (TextView) celda.findViewById(R.id.texto);
     if (null != textoEntrada) {
       textoEntrada.setText(entradas.get(posicion).getTexto());
     }
-    ImageView imagenEntrada = (ImageView) view1.findViewById(R.id.imagen);
+    ImageView imagenEntrada = (ImageView) celda.findViewById(R.id.imagen);
     imagenEntrada.setImageResource(entradas.get(posicion).getImagen());
     // Text is shrunk only in portrait on a low resolution screen when more than two price columns
     // are shown.
     if (Utils.estaVertical(contexto) && Utils.esbajaResolucion(contexto)
         && columnasPrecios > 2) {
       textoEntrada
-          .setTextSize(TypedValue.COMPLEX_UNIT_PX, view1.getResources().getDimension(
+          .setTextSize(TypedValue.COMPLEX_UNIT_PX, celda.getResources().getDimension(
               R.dimen.table_small_text));
     }
     // A cell whose text equals the short "not available" string is painted purple.
     if (textoEntrada.getText().toString()
-        .equals(view1.getResources().getString(R.string.no_disponible_abreviado))) {
-      textoEntrada.setTextColor(view1.getResources().getColor(R.color.purple));
+        .equals(celda.getResources().getString(R.string.no_disponible_abreviado))) {
+      textoEntrada.setTextColor(celda.getResources().getColor(R.color.purple));
     }
-    return view1;
+    return celda;
   }
 
 }

@@ -60,13 +60,13 @@ public class PuntoSemanaDTO implements Comparable<PuntoSemanaDTO> {
 	}
 
 	@Override
-	public int compareTo(PuntoSemanaDTO arg0) {
+	public int compareTo(PuntoSemanaDTO otro) {
 		int x;
 		// Both fields are unboxed, so a point whose posicionX or idElemento is null makes this
 		// throw NullPointerException.
-		x = posicionX.compareTo(arg0.posicionX);
+		x = posicionX.compareTo(otro.posicionX);
 		if(x==0){
-			x = idElemento.compareTo(arg0.idElemento);
+			x = idElemento.compareTo(otro.idElemento);
 		}
 		return x;
 	}

@@ -79,8 +79,8 @@ public class MercadosAdapter extends ArrayAdapter<MercadoDTO> {
 		entradas.clear();
 	}
 
-	public void setOnSeleccionarItem(OnItemSeleccionadoListener onItemEliminadoListener) {
-		this.onItemSeleccionadoListener = onItemEliminadoListener;
+	public void setOnSeleccionarItem(OnItemSeleccionadoListener onItemSeleccionadoListener) {
+		this.onItemSeleccionadoListener = onItemSeleccionadoListener;
 	}
 
 	public void onSeleccionado(final MercadoDTO entrada, View view, int posicion) {
@@ -115,6 +115,6 @@ public class MercadosAdapter extends ArrayAdapter<MercadoDTO> {
 	}
 
 	public static interface OnItemSeleccionadoListener {
-		void onSeleccionarItem(MercadoDTO producto);
+		void onSeleccionarItem(MercadoDTO mercado);
 	}
 }

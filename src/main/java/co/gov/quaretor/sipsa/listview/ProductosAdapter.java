@@ -76,8 +76,8 @@ public class ProductosAdapter extends ArrayAdapter<ProductoDTO> {
 		super.clear();
 	}
 
-	public void setOnSeleccionarItem(OnItemSeleccionadoListener onItemEliminadoListener) {
-		this.onItemSeleccionadoListener = onItemEliminadoListener;
+	public void setOnSeleccionarItem(OnItemSeleccionadoListener onItemSeleccionadoListener) {
+		this.onItemSeleccionadoListener = onItemSeleccionadoListener;
 	}
 
 	public void onSeleccionado(final ProductoDTO entrada, View view, int posicion) {

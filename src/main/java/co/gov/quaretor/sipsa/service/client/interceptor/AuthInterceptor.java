@@ -23,7 +23,7 @@ public class AuthInterceptor implements ClientHttpRequestInterceptor {
 	private static AuthInterceptor instance;
 
 	private final String TAG = "AuthInterceptor";
-	private final String RSEPARATOR = ":";
+	private final String SEPARATOR = ":";
 
 	private String username;
 	private String password;
@@ -69,7 +69,7 @@ public class AuthInterceptor implements ClientHttpRequestInterceptor {
 	private void setAuthorizationHeader(String username, String password) {
 
 		String basicAuthKey = "Basic ";
-		String combinedCredentials = username + RSEPARATOR + password;
+		String combinedCredentials = username + SEPARATOR + password;
 		String encodedCredentials = Base64.encodeBytes(combinedCredentials
 				.getBytes());
 		encodedCredentials = basicAuthKey + encodedCredentials;
