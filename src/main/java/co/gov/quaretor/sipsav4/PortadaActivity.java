@@ -118,9 +118,9 @@ public class PortadaActivity extends FragmentActivity {
 			// AL INICIAR LA APLICACION SE CREA EL FRAGMENT QUE SERA SELECCIONFUNCIONA
 			// LIDADES
 			if (fHeadlines == null) {
-                Fragment fHeadlines1 = new SeleccionFuncionalidadesFragment_();
-				fHeadlines1.setRetainInstance(true);
-				getSupportFragmentManager().beginTransaction().replace(R.id.headlines_fragment, fHeadlines1).commit();
+                Fragment seleccionFuncionalidades = new SeleccionFuncionalidadesFragment_();
+				seleccionFuncionalidades.setRetainInstance(true);
+				getSupportFragmentManager().beginTransaction().replace(R.id.headlines_fragment, seleccionFuncionalidades).commit();
 			}
 
 			// SI EXISTE EL FRAGMENT DE FILTROS SE VUELVE A COLOCAR

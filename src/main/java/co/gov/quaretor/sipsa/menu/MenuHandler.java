@@ -21,14 +21,14 @@ public class MenuHandler {
 
 		case R.id.id_guide:
 
-			Intent i2 = new Intent(activity, ComoUsarActivity_.class);
-			activity.startActivity(i2);
+			Intent guideActivity = new Intent(activity, ComoUsarActivity_.class);
+			activity.startActivity(guideActivity);
 
 			break;
 		case R.id.id_legal:
 
-			Intent i = new Intent(activity, AvisoLegalActivity_.class);
-			activity.startActivity(i);
+			Intent legalActivity = new Intent(activity, AvisoLegalActivity_.class);
+			activity.startActivity(legalActivity);
 
 			break;
 		case R.id.id_about:
