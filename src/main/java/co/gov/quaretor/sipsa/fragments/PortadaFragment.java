@@ -194,8 +194,7 @@ public class PortadaFragment extends Fragment {
 	@Touch
 	void botonAyuda(MotionEvent m) {
 		// Only ACTION_DOWN opens the menu; other touch actions do nothing.
-		final int eventPadTouch = m.getAction();
-		switch (eventPadTouch) {
+		switch (m.getAction()) {
 
 		case MotionEvent.ACTION_DOWN: {
 

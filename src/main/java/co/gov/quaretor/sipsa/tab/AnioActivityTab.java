@@ -217,8 +217,7 @@ public class AnioActivityTab extends Activity {
 
 		// An empty result shows the same no-data state as one where no line is drawable.
 		if (lineasGrafica.size() != 0) {
-			int puntosPorLineaValidos = 0;
-			puntosPorLineaValidos = lineasGrafica.size();
+			int puntosPorLineaValidos = lineasGrafica.size();
 			for (LineaGraficaDTO linea : lineasGrafica) {
 				// A line with 0 or 1 points cannot be drawn, so it does not count. For example,
 				// lines with 1, 5 and 0 points leave 1 valid line, and the chart is shown. If

@@ -532,13 +532,12 @@ public class SemanaActivityTab extends Activity
 			    }
 			} else
 			{
-			    CeldaDTO celda; 
-			     celda = new CeldaDTO("n.d", 0);
+			    CeldaDTO celda = new CeldaDTO("n.d", 0);
 			    datos.add(celda);
 			}
 		    } else
 		    {
-			CeldaDTO celda; celda = new CeldaDTO(textosArray[i].getContenido(), 0);
+			CeldaDTO celda = new CeldaDTO(textosArray[i].getContenido(), 0);
 			datos.add(celda);
 		    }
 
