@@ -180,12 +180,10 @@ public class ResultadoActivity extends TabActivity {
 		if(favorito.getTipoFavorito() == TipoFavorito.PRODUCTO) {
 			Log.d("PESTANAS", "DENTRO DE PESTANAS X PRODUCTO");
 
-			// Looking up android.R.id.title twice returns the same view, because findViewById
-			// matches the view itself first.
-			TextView textViewActual = (TextView) tabHost.getTabWidget().getChildTabViewAt(0).findViewById(android.R.id.title).findViewById(android.R.id.title);
-			TextView textViewSemana = (TextView) tabHost.getTabWidget().getChildTabViewAt(1).findViewById(android.R.id.title).findViewById(android.R.id.title);
-			TextView textViewMes = (TextView) tabHost.getTabWidget().getChildTabViewAt(2).findViewById(android.R.id.title).findViewById(android.R.id.title);
-			TextView textViewAnio = (TextView) tabHost.getTabWidget().getChildTabViewAt(3).findViewById(android.R.id.title).findViewById(android.R.id.title);
+			TextView textViewActual = (TextView) tabHost.getTabWidget().getChildTabViewAt(0).findViewById(android.R.id.title);
+			TextView textViewSemana = (TextView) tabHost.getTabWidget().getChildTabViewAt(1).findViewById(android.R.id.title);
+			TextView textViewMes = (TextView) tabHost.getTabWidget().getChildTabViewAt(2).findViewById(android.R.id.title);
+			TextView textViewAnio = (TextView) tabHost.getTabWidget().getChildTabViewAt(3).findViewById(android.R.id.title);
 			
 			textViewActual.setTypeface(faceTab);
 			textViewActual.setSingleLine(false);
@@ -221,9 +219,9 @@ public class ResultadoActivity extends TabActivity {
 			}
 		} else {
 			Log.d("PESTANAS", "DENTRO DE PESTANAS X MERCADO");
-			TextView textViewSemana = (TextView) tabHost.getTabWidget().getChildTabViewAt(0).findViewById(android.R.id.title).findViewById(android.R.id.title);
-			TextView textViewMes = (TextView) tabHost.getTabWidget().getChildTabViewAt(1).findViewById(android.R.id.title).findViewById(android.R.id.title);
-			TextView textViewAnio = (TextView) tabHost.getTabWidget().getChildTabViewAt(2).findViewById(android.R.id.title).findViewById(android.R.id.title);
+			TextView textViewSemana = (TextView) tabHost.getTabWidget().getChildTabViewAt(0).findViewById(android.R.id.title);
+			TextView textViewMes = (TextView) tabHost.getTabWidget().getChildTabViewAt(1).findViewById(android.R.id.title);
+			TextView textViewAnio = (TextView) tabHost.getTabWidget().getChildTabViewAt(2).findViewById(android.R.id.title);
 			
 			textViewSemana.setTypeface(faceTab);
 			textViewSemana.setSingleLine(false);
