@@ -71,7 +71,7 @@ public class AdaptadorTabla extends BaseAdapter {
   }
 
   @Override
-  public View getView(int posicion, View view, ViewGroup pariente) {
+  public View getView(int posicion, View view, ViewGroup padre) {
     LayoutInflater vi = (LayoutInflater) contexto
         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     // A new cell is inflated on every call with no parent, and the recycled view is never reused.

@@ -48,7 +48,7 @@ public class FavoritosAdapter extends BaseAdapter {
 	 * Inflates a fresh row on every call and ignores the recycled view. The font asset is also
 	 * loaded again for each row.
 	 */
-	public View getView(int posicion, View view, ViewGroup pariente) {
+	public View getView(int posicion, View view, ViewGroup padre) {
 		LayoutInflater layoutInflater = (LayoutInflater) contexto
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View item = layoutInflater.inflate(R.layout.listview_item_favorito, null);

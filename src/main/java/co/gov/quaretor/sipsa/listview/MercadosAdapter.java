@@ -33,7 +33,7 @@ public class MercadosAdapter extends ArrayAdapter<MercadoDTO> {
 	}
 
 	@Override
-	public View getView(int posicion, View view, ViewGroup pariente) {
+	public View getView(int posicion, View view, ViewGroup padre) {
 		// Reuses the recycled row when one is given, so every bind must reset all row state.
 		if (view == null) {
 			LayoutInflater layoutInflater = (LayoutInflater) contexto

@@ -31,7 +31,7 @@ public class ProductosAdapter extends ArrayAdapter<ProductoDTO> {
 	}
 
 	@Override
-	public View getView(int posicion, View view, ViewGroup pariente) {
+	public View getView(int posicion, View view, ViewGroup padre) {
 		if (view == null) {
 			LayoutInflater layoutInflater = (LayoutInflater) contexto
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
