@@ -206,22 +206,22 @@ public class Grafica {
 		// use size - 4 for the range and size - 3 for annual domain labels.
 		if(Utils.esbajaResolucion(acc)){
 			
-			int i=10;
+			int tamanio=10;
 			if(periodo== TipoPeriodo.ANUAL){
-				i=9;
+				tamanio=9;
 			}
 			
-			mySimpleXYPlot.getGraphWidget().getRangeLabelPaint().setTextSize(i);
-			mySimpleXYPlot.getGraphWidget().getDomainLabelPaint().setTextSize(i);
-			mySimpleXYPlot.getGraphWidget().getDomainOriginLabelPaint().setTextSize(i);
+			mySimpleXYPlot.getGraphWidget().getRangeLabelPaint().setTextSize(tamanio);
+			mySimpleXYPlot.getGraphWidget().getDomainLabelPaint().setTextSize(tamanio);
+			mySimpleXYPlot.getGraphWidget().getDomainOriginLabelPaint().setTextSize(tamanio);
 			
 		}else{
 			mySimpleXYPlot.getGraphWidget().getRangeLabelPaint().setTextSize(size - 4);
-			int j = 0;
+			int reduccion = 0;
 			if(periodo==TipoPeriodo.ANUAL)
-				j = 3;
-			mySimpleXYPlot.getGraphWidget().getDomainLabelPaint().setTextSize(size - j);
-			mySimpleXYPlot.getGraphWidget().getDomainOriginLabelPaint().setTextSize(size - j);
+				reduccion = 3;
+			mySimpleXYPlot.getGraphWidget().getDomainLabelPaint().setTextSize(size - reduccion);
+			mySimpleXYPlot.getGraphWidget().getDomainOriginLabelPaint().setTextSize(size - reduccion);
 		}
 			
 		// adiciono lineas seleccionadas si las hay
